@@ -1,0 +1,143 @@
+package com.ixnonor.crafts.fragment.newHome;
+
+import C.m_2;
+
+import R1.c_2;
+
+import android.Manifest;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.content.b_2;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.bumptech.glide.Glide;
+import com.ixnonor.crafts.R;
+import com.ixnonor.crafts.activity.MainActivity;
+
+/**
+ * Background job that posts a category notification built from the "category", "short_description"
+ * and "imgurl" input values.
+ */
+public class CategoryNotification extends Worker {
+    public CategoryNotification(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+        Log.d("categoryNotification","in constructor");
+
+    }
+
+    @Override
+    public Result doWork() {
+        Log.d("categoryNotification","in do work");
+
+        String category = getInputData().d("category");
+        String shortDescription = getInputData().d("short_description");
+        String imageUrl = getInputData().d("imgurl");
+        // Without the notification permission nothing is posted, and the job still reports the
+        // same result as when a notification is posted.
+        if (b_2.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            showNotification(getApplicationContext(), category, shortDescription, imageUrl);
+        }
+
+        return Result.c();
+
+    }
+
+    private void showNotification(Context context, String title, String body, String bild) {
+        try {
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Intent notificationIntent = new Intent(context, MainActivity.class);
+            // The category name is appended to the link unencoded; tapping the notification
+            // reopens MainActivity with this link.
+            notificationIntent.putExtra("link", "http://app-host.example/category/" + title);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // FLAG_IMMUTABLE is required on newer Android versions; FLAG_UPDATE_CURRENT with the
+            // fixed request code 100 replaces the extras of any earlier pending intent.
+            int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, notificationIntent,
+                    pendingFlags);
+
+
+            NotificationManager notificationManager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+
+                // On Android O and later, posting needs a channel; its id must match the "16969"
+                // passed to the builder below.
+                String Id = "16969";
+                String description = "Video Reminder";
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                NotificationChannel mChannel = new NotificationChannel(Id, description, importance);
+                notificationManager.createNotificationChannel(mChannel);
+
+            }
+
+
+            Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(),
+                    R.drawable.ic_icon);
+
+
+            // The notification is only posted once the image has been loaded
+            if (bild != null && !bild.isEmpty()) {
+
+
+                Glide.t(getApplicationContext()).d().Q0(bild).H0(
+                        new c_2<Bitmap>() {
+                                               @Override
+                                               public void k(Bitmap resourceBitmap, S1.b_2<? super Bitmap> transition) {
+                                                   try {
+                                                       m_2.e_2 notificationBuilder = new m_2.e_2(context, "16969")
+                                                               .t(R.drawable.notification_icon)
+                                                               .j(title)
+                                                               .i(body)
+                                                               .n(largeIcon)
+                                                               .v(new m_2.b_2().i(resourceBitmap))
+                                                               .e(true)
+                                                               .u(soundUri)
+                                                               .h(pendingIntent);
+                                                       notificationBuilder.r(0);
+
+                                                       // The fixed id 169 means each new notification
+                                                       // replaces the previous one instead of stacking.
+                                                       notificationManager.notify(169, notificationBuilder.b());
+                                                   } catch (Exception e) {
+                                                       e.printStackTrace();
+                                                   }
+                                               }
+                                               @Override
+                                               public void j(Drawable placeholder) {
+                                                   super.j(placeholder);
+                                               }
+
+                                               @Override
+                                               public void m(Drawable placeholder) {
+                                               }
+
+                                           }
+                        );
+
+            }
+            Log.d("enterLastPage","notification endgame");
+
+        } catch (Exception e) {
+            Log.d("enterLastPage","notification error: "+e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.ixnonor.crafts.fragment.streak;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import streak.StreakFragment;
+
+/**
+ * Hosts a single StreakFragment inside this activity's content layout.
+ */
+public final class StreakActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle it) {
+        super.onCreate(it);
+        this.setContentView(2131558462);
+        StreakFragment fragment = new StreakFragment();
+        // Adds the fragment on every create, including recreation after a configuration change, so
+        // the container can receive a second copy.
+        this.t0().o().o(2131362325, fragment).h();
+    }
+}

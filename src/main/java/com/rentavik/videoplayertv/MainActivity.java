@@ -1,0 +1,37 @@
+package com.rentavik.videoplayertv;
+
+import android.os.Bundle;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixnonor.crafts.R;
+
+/**
+ * Shows the main layout and its category progress bar.
+ */
+public class MainActivity extends FragmentActivity {
+
+    /**
+     * Public so fragments can hide it once categories are shown; MainFragment reaches it by
+     * casting its host activity.
+     */
+    public ProgressBar categoryProgress;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+
+        // Null if the layout has no view with this id, which makes later setVisibility calls
+        // throw.
+        categoryProgress = (ProgressBar)findViewById(R.id.main_activity_category_progress);
+
+
+
+    }
+
+
+
+}

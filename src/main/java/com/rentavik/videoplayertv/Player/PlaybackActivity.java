@@ -1,0 +1,54 @@
+package com.rentavik.videoplayertv.Player;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.rentavik.videoplayertv.Onboarding.OnboardingHelper;
+
+import java.util.List;
+
+/**
+ * Activity for video playing.
+ */
+public class PlaybackActivity extends FragmentActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            if(getIntent().getData()!=null) {
+                try {
+                    Log.d("theitem",""+getIntent().getData());
+                    List<String> dataList=getIntent().getData().getPathSegments();
+                    // Image URL segment encodes '/' as ",.,"
+                    String image_url=dataList.get(3).replace(",.,","/");
+                    getIntent().putExtra("videoId",dataList.get(1));
+                    getIntent().putExtra("videoTitle",dataList.get(2));
+                    getIntent().putExtra("videoImage",image_url);
+
+
+                    if(dataList.size()==4){
+                        TextUtils.equals(dataList.get(0), "playvideo");
+                    }
+
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            FragmentTransaction transaction = n().h();
+            transaction.i(android.R.id.content, new PlaybackFragment());
+            transaction.e();
+        }
+
+        new OnboardingHelper(this);
+
+
+    }
+
+
+}
