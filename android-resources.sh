@@ -47,8 +47,9 @@ for aar in $(tr ':' '\n' < "$1" | grep '\.aar$'); do
   res_args+=(-S "$dir/res")
 done
 
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M src/main/AndroidManifest.xml \
-  "${res_args[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F "$stamp" \
+  "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk -F "$stamp" \
   2> >(grep -v "nothing matches overlay" >&2)
 
 # the library R classes extend the app's, so the app's nested classes must not be final
