@@ -4,14 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import backend.LocalBackend;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.net.BindException;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,8 +31,26 @@ public final class Screens {
     private Screens() {
     }
 
+    /** Starts the local backend stand-in once for the whole run. */
+    public static void startBackend() throws IOException {
+        try {
+            LocalBackend.start();
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class
+        }
+    }
+
+    /** Reports no active network, or a connected one. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     /** Advances the main looper clock by the given time in small steps, letting other threads run. */
     public static void settle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (long step = 0; step < time.toMillis(); step += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             pause();
@@ -68,7 +96,7 @@ public final class Screens {
             return;
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && (view.getId() & 0xff000000) != 0) {
             try {
                 line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (Resources.NotFoundException e) {
@@ -82,7 +110,7 @@ public final class Screens {
             line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
         }
         boolean leaf = !(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0;
-        if (view.getId() != View.NO_ID || line.indexOf("\"") > 0 || leaf) {
+        if (line.indexOf(" #") > 0 || line.indexOf("\"") > 0 || leaf) {
             out.append(line).append('\n');
         }
         if (view instanceof ViewGroup) {

@@ -73,7 +73,7 @@ public class OnBoardingMainActivity extends Activity {
         if (isOnline(this)) {
             try {
                 helper = new OnboardingHelper(this);
-                String url = getString(R.string.language_url)  + getPackageName() + helper.getQueryString();
+                String url = getString(R.string.language_url)  + getPackageName() + helper.getUrlSuffix();
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.get(this, url, new LanguageUrlHandler(this));
             } catch (Exception e) {

@@ -1,0 +1,15 @@
+package com.rentavik.videoplayertv.Onboarding;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/** Cancel of the no-connection dialog: closes it. */
+public class CancelClickListener implements DialogInterface.OnClickListener {
+    public CancelClickListener(OnBoardingMainActivity activity, Context context) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,92 @@
+package com.rentavik.videoplayertv.Language;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.rentavik.videoplayertv.MainActivity;
+import com.rentavik.videoplayertv.Onboarding.OnBoardingMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import start.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageActivityTest {
+    @BeforeClass
+    public static void backend() throws Exception {
+        Screens.startBackend();
+    }
+
+    private static LanguageActivity open(boolean fromOnBoarding) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanguageActivity.class);
+        if (fromOnBoarding) {
+            intent.putExtra("fromOnBoarding", true);
+        }
+        ActivityController<LanguageActivity> controller = Robolectric.buildActivity(LanguageActivity.class, intent).create();
+        LanguageActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.progressWheel.getVisibility());
+        controller.start().resume().visible();
+        assertTrue(Screens.await(() -> activity.languageGroup.getChildCount() == 5));
+        assertEquals(View.GONE, activity.progressWheel.getVisibility());
+        assertEquals(View.VISIBLE, activity.cardView.getVisibility());
+        return activity;
+    }
+
+    @Test
+    public void pickingALanguageStoresItAndDoneReturnsToOnboarding() {
+        LanguageActivity activity = open(true);
+        activity.languageGroup.getChildAt(2).performClick();
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("fr", PreferenceManager.getDefaultSharedPreferences(context).getString("languageset", ""));
+        assertEquals("fr", activity.prefs.getString("lang", ""));
+        assertEquals(5, activity.prefs.getInt("languageCount", 0));
+        activity.cardView.performClick();
+        assertEquals(OnBoardingMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void doneFromSettingsOpensTheMainScreenAndBackReturnsToOnboarding() {
+        LanguageActivity activity = open(false);
+        activity.cardView.performClick();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("none", main.getStringExtra("target"));
+        activity = open(false);
+        activity.onBackPressed();
+        assertEquals(OnBoardingMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineShowsTheDialogWhoseRetryLoadsOnceOnline() {
+        Screens.setOnline(false);
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle(Duration.ZERO);
+        assertTrue(!dialog.isShowing());
+        activity.handleAction(activity, "loadingLang");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Screens.setOnline(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.await(() -> activity.languageGroup.getChildCount() == 5));
+    }
+}
