@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixnonor.crafts.R;
 
 /**
- * Shows the main layout and its category progress bar.
+ * Shows the main layout with its category progress bar, and the browse screen (MainFragment) in it.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -27,6 +27,9 @@ public class MainActivity extends FragmentActivity {
         // Null if the layout has no view with this id, which makes later setVisibility calls
         // throw.
         categoryProgress = (ProgressBar)findViewById(R.id.main_activity_category_progress);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_browse_fragment, new MainFragment()).commit();
+        }
 
 
 

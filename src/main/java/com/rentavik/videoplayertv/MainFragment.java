@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
@@ -51,34 +52,34 @@ public class MainFragment extends BrowseSupportFragment {
     SharedPreferences preferences;
 
     @Override
-    public void P(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate");
-        super.P(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
 
         // Shared Preferences
-        preferences = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
-        onboardingHelper = new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(k());
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        onboardingHelper = new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(getActivity());
 
-        backgroundManager = BackgroundManager.getInstance(k());
-        backgroundManager.attach(k().getWindow());
-        backgroundManager.i(E().getColor(R.color.mainlane_background));
+        backgroundManager = BackgroundManager.getInstance(getActivity());
+        backgroundManager.attach(getActivity().getWindow());
+        backgroundManager.setColor(getResources().getColor(R.color.mainlane_background));
 
-        c.g.b.e_2.d(k(),R.drawable.default_bg);
+        ContextCompat.getDrawable(getActivity(),R.drawable.default_bg);
 
         displayMetrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        setTitle(I(R.string.app_name));
-        H1(1);// HEADERS_ENABLED
-        I1(true);
-        D1(c.g.b.e_2.c(k(), R.color.fastlane_background));
-
-
+        setTitle(getString(R.string.app_name));
+        setHeadersState(1);// HEADERS_ENABLED
+        setHeadersTransitionOnBackEnabled(true);
+        setBrandColor(ContextCompat.getColor(getActivity(), R.color.fastlane_background));
 
 
 
-        String url = I(R.string.homeurl);
+
+
+        String url = getString(R.string.homeurl);
 
 
         // Cached category JSON from an earlier run is rendered at once, so the screen is filled
@@ -88,7 +89,7 @@ public class MainFragment extends BrowseSupportFragment {
             // The cast fails if the host is not MainActivity; the exception is caught so cached
             // categories still load.
             try {
-                ((MainActivity) k()).categoryProgress.setVisibility(View.GONE);
+                ((MainActivity) getActivity()).categoryProgress.setVisibility(View.GONE);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -101,9 +102,9 @@ public class MainFragment extends BrowseSupportFragment {
 
 
 
-        M1(new ItemSelectedListener(this,null));
+        setOnItemViewClickedListener(new ItemSelectedListener(this,null));
 
-        N1(new ItemClickedListener(this,null));
+        setOnItemViewSelectedListener(new ItemClickedListener(this,null));
 
     }
 
@@ -191,11 +192,11 @@ public class MainFragment extends BrowseSupportFragment {
             // row starts.
             if(i!=3) {
                 for (int j = 0; j < 5; j++) {
-                    mGridRowAdapter.m(movies.get(indexMovie++));
+                    mGridRowAdapter.add(movies.get(indexMovie++));
                 }
             }else  {
                 for (int j = 0; j < categoryNumbers; j++) {
-                    mGridRowAdapter.m(movies.get(indexMovie++));
+                    mGridRowAdapter.add(movies.get(indexMovie++));
                 }
             }
 
@@ -215,7 +216,7 @@ public class MainFragment extends BrowseSupportFragment {
                        break;
             }
 
-            mRowsAdapter.m(new ListRow(header,
+            mRowsAdapter.add(new ListRow(header,
                     mGridRowAdapter));
 
         }
@@ -231,7 +232,7 @@ public class MainFragment extends BrowseSupportFragment {
         int i = categoryListCount ;
         HeaderItem header = new HeaderItem(i, "Settings");
 
-        mGridRowAdapter = new ArrayObjectAdapter(new SettingsPresenter(this,o()));
+        mGridRowAdapter = new ArrayObjectAdapter(new SettingsPresenter(this,getContext()));
 
         String title = "Premium";
         // Any of the three purchase flags marks the user as premium.
@@ -242,17 +243,17 @@ public class MainFragment extends BrowseSupportFragment {
 
 
 
-        mGridRowAdapter.m(title);
+        mGridRowAdapter.add(title);
         // The Languages entry is only shown when more than one language is stored; the default
         // count is 1.
         if(preferences.getInt("languageCount",1)>1){
-            mGridRowAdapter.m("Languages");
+            mGridRowAdapter.add("Languages");
         }
-        mGridRowAdapter.m("Privacy policy");
-        mGridRowAdapter.m("Terms of use");
+        mGridRowAdapter.add("Privacy policy");
+        mGridRowAdapter.add("Terms of use");
 
 
-        mRowsAdapter.m(new ListRow(header,
+        mRowsAdapter.add(new ListRow(header,
                 mGridRowAdapter));
 
 
@@ -278,10 +279,10 @@ public class MainFragment extends BrowseSupportFragment {
         try{
             retryAlert= new AlertDialog.Builder(context)
                 .setCancelable(false)
-                .setTitle(I(R.string.no_connection))
-                .setMessage(I(R.string.no_internet))
-                .setPositiveButton(I(R.string.retry), new RetryListener(this,context,item))
-                .setNegativeButton(I(R.string.cancel), new CancelListener(this))
+                .setTitle(getString(R.string.no_connection))
+                .setMessage(getString(R.string.no_internet))
+                .setPositiveButton(getString(R.string.retry), new RetryListener(this,context,item))
+                .setNegativeButton(getString(R.string.cancel), new CancelListener(this))
                 .create();
     }catch (Exception e){e.printStackTrace();}
         return retryAlert;
@@ -316,9 +317,9 @@ public class MainFragment extends BrowseSupportFragment {
 
 
     @Override
-    public void Z() {
+    public void onDestroy() {
         // Cancels the timer so its task cannot run after the fragment is destroyed.
-        super.Z();
+        super.onDestroy();
         if (timer != null) {
             Log.d(TAG, "onDestroy: " + timer.toString());
             timer.cancel();
@@ -351,7 +352,7 @@ public class MainFragment extends BrowseSupportFragment {
             if(isNetworkAvailable(context)){
 
                 Log.d("Gridexample", "MainFragment Item: " + item.toString());
-                Intent intent = new Intent(k(), WebPlayerActivity.class);
+                Intent intent = new Intent(getActivity(), WebPlayerActivity.class);
                 // The cast throws for items that are not Category, such as the settings strings;
                 // the catch swallows that.
                 Category category=(Category)item;

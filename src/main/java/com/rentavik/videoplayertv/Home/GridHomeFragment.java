@@ -33,24 +33,24 @@ public class GridHomeFragment extends VerticalGridSupportFragment {
     com.rentavik.videoplayertv.Onboarding.OnboardingHelper onboardingHelper;
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Uses the package-named preferences file, the same one the cached category JSON is read
         // from here and in P.
-        prefs = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
-        onboardingHelper = new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(k());
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        onboardingHelper = new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(getActivity());
         int zoomFactor = 2;
         VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter(zoomFactor);
         // Three columns per grid row.
-        gridRowPresenter.n(3);
+        gridRowPresenter.setNumberOfColumns(3);
         setGridPresenter(gridRowPresenter);
-        CardPresenter cardPresenter = new CardPresenter(k());
+        CardPresenter cardPresenter = new CardPresenter(getActivity());
 
         rowsAdapter = new ArrayObjectAdapter(cardPresenter);
         setAdapter(rowsAdapter);
 
-        String url = this.I(R.string.homeurl);
-        q1();
+        String url = this.getString(R.string.homeurl);
+        prepareEntranceTransition();
         //Show cached categories right away
         if (!prefs.getString("jsonData", "").equals("")) {
             loadCategories(prefs.getString("jsonData", ""));
@@ -101,18 +101,18 @@ public class GridHomeFragment extends VerticalGridSupportFragment {
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The spinner is hidden only when cached data exists; otherwise it stays until something
         // else hides it.
         if (!prefs.getString("jsonData", "").equals("")) {
             try {
-                ((HomeGridActivity) k()).progressBar.setVisibility(View.GONE);
+                ((HomeGridActivity) getActivity()).progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        x1(new ItemViewClickedListener(this));
+        setOnItemViewClickedListener(new ItemViewClickedListener(this));
     }
 
     /**
@@ -123,10 +123,10 @@ public class GridHomeFragment extends VerticalGridSupportFragment {
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(I(R.string.no_connection))
-                    .setMessage(I(R.string.no_internet))
-                    .setPositiveButton(I(R.string.retry), new RetryClickListener(this, context, item))
-                    .setNegativeButton(I(R.string.cancel), new CancelClickListener(this))
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new RetryClickListener(this, context, item))
+                    .setNegativeButton(getString(R.string.cancel), new CancelClickListener(this))
                     .create();
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class GridHomeFragment extends VerticalGridSupportFragment {
         try {
             if (isNetworkAvailable(context)) {
                 Log.d("Gridexample", "Item: " + item.toString());
-                Intent intent = new Intent(k(), WebPlayerActivity.class);
+                Intent intent = new Intent(getActivity(), WebPlayerActivity.class);
                 // Assumes every grid item is a Category; any other type lands in the catch and
                 // nothing opens.
                 intent.putExtra("categoryName", ((Category) item).getName());

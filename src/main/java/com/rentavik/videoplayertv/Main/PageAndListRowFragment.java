@@ -7,7 +7,7 @@ import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.HeaderItem;
-import androidx.leanback.widget.J1;
+import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.PageRow;
 
 import com.ixnonor.crafts.R;
@@ -27,34 +27,34 @@ public class PageAndListRowFragment extends BrowseSupportFragment {
         long i = 2;
             HeaderItem header = new HeaderItem(i, "Home");
             PageRow row = new PageRow( header);
-            pageAndListRowFragment.rowsAdapter.m(row);
+            pageAndListRowFragment.rowsAdapter.add(row);
         // Settings row
         i=4;
             HeaderItem header2 = new HeaderItem(i, "Settings");
             PageRow row2 = new PageRow(header2);
-            pageAndListRowFragment.rowsAdapter.m(row2);
+            pageAndListRowFragment.rowsAdapter.add(row2);
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //Init onboarding helper
-        new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(k());
+        new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(getActivity());
         //Init prefs
-        k().getSharedPreferences(k().getPackageName(), 0);
+        getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
         //Set up activity
-        H1(1);
-        I1(true);
+        setHeadersState(1);
+        setHeadersTransitionOnBackEnabled(true);
         //Set fastlane color
-        D1(E().getColor(R.color.fastlane_background));
+        setBrandColor(getResources().getColor(R.color.fastlane_background));
 
-        g1(I(R.string.app_name));
+        setTitle(getString(R.string.app_name));
 
-        q1();
+        prepareEntranceTransition();
 
         // Adapter is set empty; the navigation rows arrive two seconds later, so the sidebar
         // starts blank.
-        setAdapter(rowsAdapter = new ArrayObjectAdapter(new J1()));
+        setAdapter(rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter()));
 
         Handler handler = new Handler();
         // The lambda captures this fragment; if it is gone within two seconds the rows go to a
@@ -62,14 +62,15 @@ public class PageAndListRowFragment extends BrowseSupportFragment {
         handler.postDelayed(() -> {
             //Add listrows to navigation
             PageAndListRowFragment.addNavigationRows(this);
+            startEntranceTransition();
         }, 2000);
 
-        backgroundManager = BackgroundManager.getInstance(k());
-        backgroundManager.attach(k().getWindow());
-        int secondaryColor = E().getColor(R.color.mainlane_background);
-        backgroundManager.i(secondaryColor);
+        backgroundManager = BackgroundManager.getInstance(getActivity());
+        backgroundManager.attach(getActivity().getWindow());
+        int secondaryColor = getResources().getColor(R.color.mainlane_background);
+        backgroundManager.setColor(secondaryColor);
         // Every PageRow is built by this factory, which gets the shared background manager.
-        w1().b(PageRow.class, new PageRowFragmentFactory(backgroundManager));
+        getMainFragmentRegistry().registerFragment(PageRow.class, new PageRowFragmentFactory(backgroundManager));
 
     }
 }

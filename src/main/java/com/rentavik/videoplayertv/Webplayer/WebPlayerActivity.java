@@ -17,8 +17,8 @@ public class WebPlayerActivity extends FragmentActivity {
         setContentView(R.layout.activity_web_player);
         playerFragment = new WebPlayerFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.i(R.id.player_container, playerFragment);
-        ft.e();
+        ft.replace(R.id.player_container, playerFragment);
+        ft.commit();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class WebPlayerActivity extends FragmentActivity {
                     playerFragment.runJavascript(script);
                 } else {
                     try {
-                        playerFragment.k().finish();
+                        playerFragment.getActivity().finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,0 +1,36 @@
+package com.rentavik.videoplayertv.Main;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+
+import com.rentavik.videoplayertv.ItemSelectedListener;
+import com.rentavik.videoplayertv.SettingsPresenter;
+
+/** The Settings page of the navigation rows: the browse screen's settings entries. */
+public class SettingsPageFragment extends RowsSupportFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedPreferences prefs = requireContext().getSharedPreferences(requireContext().getPackageName(), Context.MODE_PRIVATE);
+        ArrayObjectAdapter entries = new ArrayObjectAdapter(new SettingsPresenter(null, requireContext()));
+        boolean premium = prefs.getBoolean("purchased", false) || prefs.getBoolean("monthlySubscribed", false)
+                || prefs.getBoolean("sixMonthSubscribed", false);
+        entries.add(premium ? "Premium User" : "Premium");
+        if (prefs.getInt("languageCount", 1) > 1) {
+            entries.add("Languages");
+        }
+        entries.add("Privacy policy");
+        entries.add("Terms of use");
+        ArrayObjectAdapter rows = new ArrayObjectAdapter(new ListRowPresenter());
+        rows.add(new ListRow(new HeaderItem(0, "Settings"), entries));
+        setAdapter(rows);
+        setOnItemViewClickedListener(new ItemSelectedListener(null, null));
+    }
+}
