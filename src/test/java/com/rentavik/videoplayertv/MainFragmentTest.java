@@ -91,7 +91,8 @@ public class MainFragmentTest {
 
     @Test
     public void showsTheCachedRowsThenTheFetchedOnes() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // not made visible: its first layout passes would advance the clock past the loader's delay
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
         assertEquals(List.of("Featured", "Trending", "Settings"), headers(browse(activity)));
         assertEquals(View.GONE, activity.categoryProgress.getVisibility());
         assertTrue(Screens.await(() -> headers(browse(activity)).size() == 5));

@@ -36,7 +36,8 @@ public class HomeGridActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("jsonData", "[{\"category\":\"Origami\",\"imgurl\":\"\",\"docked\":1}]").apply();
-        HomeGridActivity activity = Robolectric.buildActivity(HomeGridActivity.class).setup().get();
+        // not made visible: its first layout passes would advance the clock past the task's delay
+        HomeGridActivity activity = Robolectric.buildActivity(HomeGridActivity.class).create().start().postCreate(null).resume().get();
         GridHomeFragment grid = (GridHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_grid_fragment);
         assertEquals(1, grid.rowsAdapter.size());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
