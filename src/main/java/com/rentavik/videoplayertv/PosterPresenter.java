@@ -7,8 +7,9 @@ import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
 import com.rentavik.videoplayertv.Home.Category;
+import com.rentavik.videoplayertv.VideoList.VideoItem;
 
-/** Draws a category as a poster card: its image with its title below. */
+/** Draws a category or a video as a poster card: its image with its title (and channel) below. */
 public class PosterPresenter extends Presenter {
     private static final int CARD_WIDTH = 313;
     private static final int CARD_HEIGHT = 176;
@@ -25,9 +26,20 @@ public class PosterPresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         ImageCardView card = (ImageCardView) viewHolder.view;
-        Category category = (Category) item;
-        card.setTitleText(category.getTitle());
-        Glide.with(card.getContext()).load(category.getImageUrl()).centerCrop().into(card.getMainImageView());
+        String image;
+        if (item instanceof Category) {
+            card.setTitleText(((Category) item).getTitle());
+            image = ((Category) item).getImageUrl();
+        } else if (item instanceof VideoItem) {
+            card.setTitleText(((VideoItem) item).getTitle());
+            card.setContentText(((VideoItem) item).getChannelName());
+            image = ((VideoItem) item).getImage();
+        } else {
+            card.setTitleText(((Video) item).getTitle());
+            card.setContentText(((Video) item).getStudio());
+            image = ((Video) item).getCardImageUrl();
+        }
+        Glide.with(card.getContext()).load(image).centerCrop().into(card.getMainImageView());
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.app.DetailsFragment;
 import androidx.leanback.app.DetailsFragmentBackgroundController;
 import androidx.leanback.widget.Action;
@@ -52,7 +53,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
             // Setup DetailsRow, its presenter and background
             final DetailsOverviewRow detailsRow = new DetailsOverviewRow(video);
-            detailsRow.setImageDrawable(c.g.b.e_2.d(getActivity(), R.drawable.default_background));
+            detailsRow.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.default_background));
             float scale = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
             // Converts 274 dp to pixels, e.g. 548 px at density 2.0.
             int widthPx = Math.round(274 * scale);
@@ -64,24 +65,24 @@ public class VideoDetailsFragment extends DetailsFragment {
             // Action ids 1 to 3 let ActionListener tell the watch, rent and buy buttons apart.
             Action action = new Action(1, getResources().getString(R.string.watch_trailer_1),
                     getResources().getString(R.string.watch_trailer_2));
-            actionAdapter.m(action);
+            actionAdapter.add(action);
             action = new Action(2, getResources().getString(R.string.rent_1),
                     getResources().getString(R.string.rent_2));
-            actionAdapter.m(action);
+            actionAdapter.add(action);
             action = new Action(3, getResources().getString(R.string.buy_1),
                     getResources().getString(R.string.buy_2));
-            actionAdapter.m(action);
+            actionAdapter.add(action);
 
             detailsRow.setActionsAdapter(actionAdapter);
 
-            rowsAdapter.m(detailsRow);
+            rowsAdapter.add(detailsRow);
 
 
 
 
             // Setup DetailsRow Presenter
             FullWidthDetailsOverviewRowPresenter  mPresenter = new FullWidthDetailsOverviewRowPresenter(new DetailsPresenter());
-            mPresenter.I(c.g.b.e_2.c(getActivity(), R.color.selected_background));
+            mPresenter.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.selected_background));
 
             FullWidthDetailsOverviewSharedElementHelper helper =
                      new FullWidthDetailsOverviewSharedElementHelper();
@@ -89,8 +90,8 @@ public class VideoDetailsFragment extends DetailsFragment {
             // enter transition.
             helper.setSharedElementEnterTransition(this.getActivity(), "hero");
             mPresenter.setListener(helper);
-            mPresenter.L(true);
-            mPresenter.K(new ActionListener(this));
+            mPresenter.setParticipatingEntranceTransition(true);
+            mPresenter.setOnActionClickedListener(new ActionListener(this));
 
             presenterSelector.addClassPresenter(DetailsOverviewRow.class, mPresenter);
 
@@ -106,10 +107,10 @@ public class VideoDetailsFragment extends DetailsFragment {
             // Ten cards cycling through the first five shuffled videos, so each appears twice;
             // needs at least 5 videos.
             for (int j = 0; j < 10; j++) {
-                mGridRowAdapter.m(list.get(j % 5));
+                mGridRowAdapter.add(list.get(j % 5));
             }
             HeaderItem header = new HeaderItem(0, subcategories[0]);
-            rowsAdapter.m(new ListRow(header,
+            rowsAdapter.add(new ListRow(header,
                     mGridRowAdapter));
 
 
@@ -123,8 +124,8 @@ public class VideoDetailsFragment extends DetailsFragment {
 
 
             setAdapter(rowsAdapter);
-            detailsHelper.a();
-            j(new DetailsItemSelectedListener(this, null) );
+            detailsHelper.enableParallax();
+            setOnItemViewClickedListener(new DetailsItemSelectedListener(this, null) );
 
 
 

@@ -37,34 +37,34 @@ public class FavListFragment extends VerticalGridSupportFragment {
 
 
     @Override
-    public void V(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.V(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        preferences = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
-        OnboardingHelper onboardingHelper = new OnboardingHelper(k());
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        OnboardingHelper onboardingHelper = new OnboardingHelper(getActivity());
 
 
 
         // Grid with no zoom on focus and four columns.
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter(1);
 
-        gridPresenter.n(4);
+        gridPresenter.setNumberOfColumns(4);
         setGridPresenter(gridPresenter);
 
-        CardPresenter cardPresenter = new CardPresenter(k());
+        CardPresenter cardPresenter = new CardPresenter(getActivity());
 
         rowsAdapter = new ArrayObjectAdapter(cardPresenter);
         setAdapter(rowsAdapter);
 
-        String url =I(R.string.homeurl);
+        String url =getString(R.string.homeurl);
 
         Log.d("currentlyplaying", "favoriteList is: "+preferences.getString("favoriteList",""));
 
         // A stored empty array or a missing value both count as having no favorites.
         if (preferences.getString("favoriteList","").equals("[]") || preferences.getString("favoriteList","").equals("")){
             try {
-                AlertDialog retryAlert= new AlertDialog.Builder(k())
+                AlertDialog retryAlert= new AlertDialog.Builder(getActivity())
                         .setCancelable(false)
                         .setTitle("Oooops")
                         .setMessage("Sorry.. No Favorites! :(" )
@@ -114,7 +114,7 @@ public class FavListFragment extends VerticalGridSupportFragment {
         }
         else {
             try {
-                AlertDialog retryAlert= new AlertDialog.Builder(k())
+                AlertDialog retryAlert= new AlertDialog.Builder(getActivity())
                         .setCancelable(false)
                         .setTitle("Oooops")
                         .setMessage("Sorry.. No Favorites! :(" )
@@ -126,7 +126,7 @@ public class FavListFragment extends VerticalGridSupportFragment {
 
 
 
-        x1(new ItemSelectedListener(this));
+        setOnItemViewClickedListener(new ItemSelectedListener(this));
 
 
 
@@ -140,10 +140,10 @@ public class FavListFragment extends VerticalGridSupportFragment {
         try{
             retryAlert= new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(I(R.string.no_connection))
-                    .setMessage(I(R.string.no_internet))
-                    .setPositiveButton(I(R.string.retry), new RetryListener(this,context,item))
-                    .setNegativeButton(I(R.string.cancel), new CancelListener(this))
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new RetryListener(this,context,item))
+                    .setNegativeButton(getString(R.string.cancel), new CancelListener(this))
                     .create();
         }catch (Exception e){e.printStackTrace();}
         return retryAlert;
@@ -180,7 +180,7 @@ public class FavListFragment extends VerticalGridSupportFragment {
             if(isNetworkAvailable(context)){
 
                 Log.d("Gridexample", "Item: " + item.toString());
-                Intent intent = new Intent(k(), PlaybackActivity.class);
+                Intent intent = new Intent(getActivity(), PlaybackActivity.class);
                 // Only VideoItem cards are expected here; any other type throws and is caught
                 // below.
                 VideoItem video = (VideoItem)item;

@@ -40,9 +40,9 @@ public class PlaybackActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
             }
-            FragmentTransaction transaction = n().h();
-            transaction.i(android.R.id.content, new PlaybackFragment());
-            transaction.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content, new PlaybackFragment());
+            transaction.commit();
         }
 
         new OnboardingHelper(this);

@@ -19,8 +19,10 @@ import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
-import c.s.a.a.i;
-import c.s.a.a.j;
+import androidx.tvprovider.media.tv.Channel;
+import androidx.tvprovider.media.tv.ChannelLogoUtils;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.TvContractCompat;
 
 import com.rentavik.videoplayertv.Player.PlaybackActivity;
 import com.ixnonor.crafts.R;
@@ -42,17 +44,17 @@ public class VideoListFragment extends VerticalGridSupportFragment {
     JSONArray recommendedChannels,programList;
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        onboardingHelper = new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onboardingHelper = new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(getActivity());
         // Presenter built with zoom factor 2 and four columns per row.
         VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter(2);
         gridRowPresenter.setNumberOfColumns(4);
         setGridPresenter(gridRowPresenter);
-        CardPresenter cardPresenter = new CardPresenter(k());
+        CardPresenter cardPresenter = new CardPresenter(getActivity());
         rowsAdapter = new ArrayObjectAdapter(cardPresenter);
         setAdapter(rowsAdapter);
-        String caption = k().getIntent().getStringExtra("categoryName");
+        String caption = getActivity().getIntent().getStringExtra("categoryName");
         if (caption != null) {
             setTitle(caption);
             categoryName = caption;
@@ -68,7 +70,7 @@ public class VideoListFragment extends VerticalGridSupportFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        q1();
+        prepareEntranceTransition();
         // The fetch starts one second later on the main looper, after the view setup above.
         new Handler().postDelayed(new LoadUrlRunnable(this, url), 1000);
     }
@@ -124,13 +126,13 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                     recommendedChannels.put(i,channelJsonObject);
                     // Counter read with default 1, so the first stored value is 2; it rises once
                     // for each of the first three items per response.
-                    int channelLength = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 1)+1;
-                    k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelLength", channelLength).apply();
+                    int channelLength = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 1)+1;
+                    getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelLength", channelLength).apply();
                     // Once the counter reaches exactly 30 it drops back to 15, so it cycles 15..29
                     // and stays at or above 17 after the first few loads, which switches
                     // publishing from inserting programs to updating stored ones.
-                    if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 1)==30){
-                        k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelLength", 15).apply();
+                    if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 1)==30){
+                        getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelLength", 15).apply();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -139,8 +141,8 @@ public class VideoListFragment extends VerticalGridSupportFragment {
             }
             // Stored before publishing so the channel data and its category survive into later
             // sessions.
-            k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("recomendedData", recommendedChannels.toString()).apply();
-            k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("recomendedChannel", categoryName).apply();
+            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("recomendedData", recommendedChannels.toString()).apply();
+            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("recomendedChannel", categoryName).apply();
             publishChannels(recommendedChannels.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -152,14 +154,14 @@ public class VideoListFragment extends VerticalGridSupportFragment {
 
     public void publishChannels(String recomendData){
         long channelId;
-        c.s.a.a.e_2 builder = new c.s.a.a.e_2();
-        builder.d("TYPE_PREVIEW");
-        builder.c("");
-        builder.b(Uri.parse("videoplayer://"+ k().getPackageName() + "/playvideo"));
+        Channel.Builder builder = new Channel.Builder();
+        builder.setType("TYPE_PREVIEW");
+        builder.setDisplayName("");
+        builder.setAppLinkIntentUri(Uri.parse("videoplayer://"+ getActivity().getPackageName() + "/playvideo"));
         // A stored id of -1 means no channel has been created yet; otherwise the existing channel
         // is updated instead of inserting a duplicate.
-        if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getLong("channelId",-1)== -1) {
-            Uri channelUri = k().getContentResolver().insert(i.a, builder.a().a());
+        if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getLong("channelId",-1)== -1) {
+            Uri channelUri = getActivity().getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI, builder.build().toContentValues());
             if (channelUri == null || channelUri.equals(Uri.EMPTY)) {
                 Log.e("recomendation", "Insert channel failed");
                 // On a failed insert the id falls back to 0 and is not saved, so the next call
@@ -168,18 +170,18 @@ public class VideoListFragment extends VerticalGridSupportFragment {
             } else {
                 channelId = ContentUris.parseId(channelUri);
                 Log.d("recomendation", "the channelId: " + channelId);
-                k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putLong("channelId", channelId).apply();
+                getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putLong("channelId", channelId).apply();
             }
         }else {
-            channelId = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getLong("channelId",-1);
-            k().getContentResolver().update(TvContract.buildChannelUri(channelId), builder.a().a(),null,null);
+            channelId = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getLong("channelId",-1);
+            getActivity().getContentResolver().update(TvContract.buildChannelUri(channelId), builder.build().toContentValues(),null,null);
             Log.d("recomendation", "recieplist channelId: " + channelId);
         }
-        Bitmap itemIcon = BitmapFactory.decodeResource(k().getResources(), R.mipmap.ic_launcher);
-        c.p.a.n(k(), channelId, itemIcon);
+        Bitmap itemIcon = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.ic_launcher);
+        ChannelLogoUtils.storeChannelLogo(getActivity(), channelId, itemIcon);
         // Asking the system to make the channel browsable exists only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
-            TvContract.requestChannelBrowsable(k(), channelId);
+            TvContract.requestChannelBrowsable(getActivity(), channelId);
         }
 
         try {
@@ -187,8 +189,8 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                 JSONArray channelDatas = new JSONArray(recomendData);
                 Log.d("recomendation","recomendData: "+recomendData);
                 // With the counter at 0, saved program ids are ignored and the list starts empty.
-                if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 0) != 0) {
-                    programList = new JSONArray(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("programList","[]"));
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 0) != 0) {
+                    programList = new JSONArray(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("programList","[]"));
                 } else {
                     programList = new JSONArray();
                 }
@@ -201,24 +203,24 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                         // Slashes in the thumbnail URL are swapped for ",.," so the URL fits in
                         // one path segment of the app link; the player side has to reverse this.
                         String mediumBitmapData = changeData.replace("/", ",.,");
-                        c.s.a.a.g_2 programBuilder = new c.s.a.a.g_2();
+                        PreviewProgram.Builder programBuilder = new PreviewProgram.Builder();
                         // Sets the channel ID for this program.
-                        programBuilder.h(channelId);
-                        programBuilder.c(channelDatas.getJSONObject(i).getString("title"));
-                        programBuilder.a(channelDatas.getJSONObject(i).getString("channelname"));
-                        programBuilder.b(Uri.parse(channelDatas.getJSONObject(i).getString("mediumThumbnail")));
+                        programBuilder.setChannelId(channelId);
+                        programBuilder.setTitle(channelDatas.getJSONObject(i).getString("title"));
+                        programBuilder.setDescription(channelDatas.getJSONObject(i).getString("channelname"));
+                        programBuilder.setPosterArtUri(Uri.parse(channelDatas.getJSONObject(i).getString("mediumThumbnail")));
                         // App link that opens this video in the player.
-                        programBuilder.d(Uri.parse("videoplayer://"+ k().getPackageName() + "/playvideo/" + channelDatas.getJSONObject(i).getString("id") +"/"+channelDatas.getJSONObject(i).getString("title")+"/"+mediumBitmapData));
-                        programBuilder.e(id);
-                        programBuilder.i(channelDatas.length());
-                        programBuilder.f(0);
-                        c.s.a.a.h program= programBuilder.g();
-                        Log.d("recomendation","channelLength: "+k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 0));
+                        programBuilder.setIntentUri(Uri.parse("videoplayer://"+ getActivity().getPackageName() + "/playvideo/" + channelDatas.getJSONObject(i).getString("id") +"/"+channelDatas.getJSONObject(i).getString("title")+"/"+mediumBitmapData));
+                        programBuilder.setInternalProviderId(id);
+                        programBuilder.setWeight(channelDatas.length());
+                        programBuilder.setType(0);
+                        PreviewProgram program= programBuilder.build();
+                        Log.d("recomendation","channelLength: "+getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 0));
                         // Below 17 each program is inserted and its new row id appended to the
                         // saved programList; from 17 on, existing rows are overwritten in turn.
-                        if (k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 0) < 17) {
+                        if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 0) < 17) {
                             try {
-                                    Uri programUri = k().getContentResolver().insert(j.a, program.a());
+                                    Uri programUri = getActivity().getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, program.toContentValues());
                                     if (programUri == null || programUri.equals(Uri.EMPTY)) {
                                         Log.e("Recomend", "Insert program failed");
                                     } else {
@@ -229,26 +231,26 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                                         // Appending by length keeps ids in insert order, which the
                                         // round-robin update later walks.
                                         programList.put(programList.length(), jsonObject);
-                                        k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("programList",programList.toString()).apply();
+                                        getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("programList",programList.toString()).apply();
                                     }
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
                         }else {
                             try {
-                                int channelEnterVal = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("channelEnterVal", 0);
+                                int channelEnterVal = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("channelEnterVal", 0);
                                 // channelEnterVal is a round-robin index into programList,
                                 // wrapping at 15; if fewer ids are stored the update is skipped
                                 // but the index still advances.
                                 if (channelEnterVal < programList.length()) {
                                     Log.d("recomendation", "channelEnterVal: " + channelEnterVal + " programJsonArray.getJSONObject: " + programList.getJSONObject(channelEnterVal).getInt("id"));
-                                    k().getContentResolver().update(ContentUris.withAppendedId(j.a, programList.getJSONObject(channelEnterVal).getInt("id")), program.a(), null, null);
+                                    getActivity().getContentResolver().update(ContentUris.withAppendedId(TvContractCompat.PreviewPrograms.CONTENT_URI, programList.getJSONObject(channelEnterVal).getInt("id")), program.toContentValues(), null, null);
                                 }
                                 channelEnterVal++;
                                 if(channelEnterVal==15){
                                     channelEnterVal = 0;
                                 }
-                                k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelEnterVal",channelEnterVal).apply();
+                                getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelEnterVal",channelEnterVal).apply();
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
@@ -264,12 +266,12 @@ public class VideoListFragment extends VerticalGridSupportFragment {
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Created here, before the grid loads, because parseRecommendations and openVideo write
         // and read it without null checks.
         recommendedChannels = new JSONArray();
-        x1(new RowsSetupListener(this));
+        setOnItemViewClickedListener(new RowsSetupListener(this));
     }
 
     final AlertDialog buildNoConnectionDialog(final Context context, final Object data) {
@@ -317,7 +319,7 @@ public class VideoListFragment extends VerticalGridSupportFragment {
             if (isNetworkAvailable(context)) {
                 Log.d("videoexample", "Item: " + data.toString());
                 Log.d("videoid", "Item: " + ((VideoItem) data).getId());
-                Intent intent = new Intent(k(), PlaybackActivity.class);
+                Intent intent = new Intent(getActivity(), PlaybackActivity.class);
                 intent.putExtra("videoId", ((VideoItem) data).getId());
                 intent.putExtra("videoTitle", ((VideoItem) data).getTitle());
                 intent.putExtra("videoImage", ((VideoItem) data).getImage());

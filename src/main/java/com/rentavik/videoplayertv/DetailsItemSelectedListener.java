@@ -1,0 +1,25 @@
+package com.rentavik.videoplayertv;
+
+import android.content.Intent;
+
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+
+/** A click on a related video opens its details. */
+public class DetailsItemSelectedListener implements BaseOnItemViewClickedListener<Object> {
+    private final VideoDetailsFragment fragment;
+
+    public DetailsItemSelectedListener(VideoDetailsFragment fragment, Object unused) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+        if (item instanceof Video) {
+            Intent intent = new Intent(fragment.getActivity(), DetailsActivity.class);
+            intent.putExtra("Movie", (Video) item);
+            fragment.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.rentavik.videoplayertv.Favorite;
+
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+
+/** A click on a favourite plays it. */
+public class ItemSelectedListener implements OnItemViewClickedListener {
+    private final FavListFragment fragment;
+
+    public ItemSelectedListener(FavListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        fragment.onItemClicked(item, fragment.getActivity());
+    }
+}
