@@ -52,8 +52,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M src/main
   "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk -F "$stamp" \
   2> >(grep -v "nothing matches overlay" >&2)
 
-# the library R classes extend the app's, so the app's nested classes must not be final
-perl -pi -e 's/public static final class/public static class/; s/^(\s*public static final int ColorStateListItem_alpha=\d+;)/$1\n        public static final int ColorStateListItem_android_lStar=ColorStateListItem_alpha;/' "$app_r"
+# the library R classes extend the app's, so the app's nested classes must not be final; androidx.core
+# reads android:lStar, which the API 29 framework lacks, so its index is the library's own lStar
+perl -pi -e 's/public static final class/public static class/; s/^(\s*public static final int ColorStateListItem_lStar = \d+;)/$1\n        public static final int ColorStateListItem_android_lStar = ColorStateListItem_lStar;/' "$app_r"
 types=$(sed -n 's/^    public static class \([a-z_]*\) {/\1/p' "$app_r")
 for pkg in $(printf '%s\n' "${packages[@]}" | sort -u); do
   [ "$pkg" = com.ixnonor.crafts ] && continue

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -30,7 +31,9 @@ public class StartScreen {
     public void start() throws Exception {
         LocalBackend backend = LocalBackend.start();
         try {
+            Screens.setOnline(true);
             for (String name : System.getProperty("activity", LAUNCHERS).split(",")) {
+                ShadowDialog.reset();
                 Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name.trim()));
                 for (String extra : System.getProperty("extras", "").split(",")) {
                     if (extra.contains("=")) {

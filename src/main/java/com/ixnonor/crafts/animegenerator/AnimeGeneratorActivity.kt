@@ -1,10 +1,14 @@
 package com.ixnonor.crafts.animegenerator
 
-import B8.U_2
+import okio.Path.Companion.toOkioPath
 
-import U2.g_2
-import U2.l_2
-import U2.m_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
 import android.content.ContentValues
 import android.content.Context
@@ -45,7 +49,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity
 import cz.msebera.android.httpclient.Header
 import cz.msebera.android.httpclient.entity.StringEntity
 
-import e.G_2
+import androidx.activity.OnBackPressedCallback
 
 import java.io.File
 import java.io.FileOutputStream
@@ -76,7 +80,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
     private var isRewardReady: Boolean = false
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var mBaseValues: BaseValues
-    private var rewardedAd: n3.c_2? = null
+    private var rewardedAd: RewardedAd? = null
     private var isDialogDismissable = false
     private lateinit var animeWebViewClient: AnimeWebViewClient
     private var  favFilePath = ""
@@ -207,8 +211,8 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         Log.d("WebUrl", url)
         sendLoginRequest()
         webView.loadUrl(url)
-        onBackPressedDispatcher.addCallback(this, object : G_2(true) {
-            override fun d() {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
                 webView.loadUrl("javascript:goBack()")
             }
         })
@@ -256,17 +260,17 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
     private fun loadRewardedAd() {
         val adUnitId = getString(R.string.rewarded_id)
 
-        val adRequest: g_2 = g_2.a_2().g()
-        n3.c_2.load(this, adUnitId, adRequest, object : n3.d_2() {
-            override fun onAdLoaded(ad: n3.c_2) {
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdLoaded(ad: RewardedAd) {
                 Log.d("RewardAds", "Ad was loaded successfully.")
                 rewardedAd = ad
                 isRewardReady = true
                 setupRewardCallbacks()
             }
 
-            override fun onAdFailedToLoad(adError: m_2) {
-                Log.d("RewardAds", "Ad failed to load: ${adError.c()}")
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                Log.d("RewardAds", "Ad failed to load: ${adError.message}")
                 rewardedAd = null
                 isRewardReady = false
             }
@@ -327,12 +331,12 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
     }
 
     private fun setupRewardCallbacks() {
-        rewardedAd?.fullScreenContentCallback = object : l_2() {
-            override fun d() {
+        rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdImpression() {
                 Log.d("RewardAds", "Ad recorded an impression.")
             }
 
-            override fun b() {
+            override fun onAdDismissedFullScreenContent() {
                 Log.d("RewardAds", "Ad dismissed fullscreen content.")
                 rewardedAd = null
                 isRewardReady = false
@@ -340,25 +344,25 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
                 loadRewardedAd()
             }
 
-            override fun c(adError: U2.b_2) {
-                super.c(adError)
-                Log.e("RewardAds", "Ad failed to show fullscreen content: ${adError.c()}")
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
+                Log.e("RewardAds", "Ad failed to show fullscreen content: ${adError.message}")
                 rewardedAd = null
                 isRewardReady = false
                 animeWebViewClient.onRewardedAdClosed()
             }
 
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 Log.d("RewardAds", "Ad showed fullscreen content.")
             }
 
-            override fun a() {
+            override fun onAdClicked() {
                 Log.d("RewardAds", "Ad was clicked.")
             }
         }
     }
 
-    private fun onRewardEarned(rewardItem: n3.b_2) {
+    private fun onRewardEarned(rewardItem: RewardItem) {
         val rewardAmount = rewardItem.amount
         val rewardType = rewardItem.type
         Log.d("RewardAds", "User earned the reward: $rewardAmount $rewardType")
@@ -569,7 +573,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         val imageUri = contentResolver.insert(collection, details)
         val ImageSource = imageUri?.let { uriToPath(it) }
         val outputFile = File(filesDir, fileName)
-        val ImageDestination = U_2.d(outputFile)
+        val ImageDestination = outputFile.toOkioPath()
 
         // Open the local favorite file or the network URL
         val input = if (imageURL.contains("anime_fav_image_")) {
@@ -586,7 +590,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         }
 
         // Copy the saved file into the gallery entry
-        fileSystem.e(ImageDestination, ImageSource!!)
+        fileSystem.copy(ImageDestination, ImageSource!!)
     }
 
 
@@ -619,7 +623,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
 
         // Create a file to save the image
         val outputFile = File(filesDir, fileName)
-        val ImageDestination = U_2.d(outputFile)
+        val ImageDestination = outputFile.toOkioPath()
 
         // Local favorites are file paths, everything else is a network URL
         val baseurl = if (imageURL.contains("anime_fav_image_")) {
@@ -638,7 +642,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         }
 
         // Copy the saved file into the gallery entry
-        fileSystem.e(ImageDestination, ImageSource!!)
+        fileSystem.copy(ImageDestination, ImageSource!!)
 
         // Create a share intent
         val imageUriForSharing =

@@ -14,6 +14,6 @@ public class DietListActivity extends AppCompatActivity {
         // Hosts the list screen by placing a DietListFragment into the R.id.clmain container of
         // main_activity.
         DietListFragment homeFragment = new DietListFragment();
-        t0().o().o(R.id.clmain, homeFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.clmain, homeFragment).commit();
     }
 }

@@ -139,7 +139,7 @@ class CameraOverlayActivity : AppCompatActivity(), SurfaceHolder.Callback {
         bitmapLoaded = true
         Glide.with(this)
             .load(finalBitmap)
-            .n()
+            .fitCenter()
             .into(overlayImageView)
 
         overlayImageView.imageAlpha = 382

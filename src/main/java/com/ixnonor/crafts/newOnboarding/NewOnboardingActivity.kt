@@ -1487,6 +1487,16 @@ class NewOnboardingActivity : AppCompatActivity() {
         currentUrl = pageUrl
         Log.d("NewGetPremium", "sharedpref val: " + sharedPreferences.getString("newOnboardingURL", "haha"))
 
+        try {
+            // A string template turns a null extra into the text "null", so a "link" extra holding
+            // no string still yields a non-empty pendingLink.
+            if (this.getIntent().hasExtra("link")) {
+                pendingLink = "${intent.getStringExtra("link")}"
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
         // notLangLoaded defaults to true, so the first launch clears it, sends the user to
         // LanguageActivity in a fresh task and finishes; every later launch takes the else branch.
         if (sharedPreferences.getBoolean("notLangLoaded", true)) {
@@ -1717,16 +1727,6 @@ class NewOnboardingActivity : AppCompatActivity() {
         }
 
         try {
-            // A string template turns a null extra into the text "null", so a "link" extra holding
-            // no string still yields a non-empty pendingLink.
-            if (this.getIntent().hasExtra("link")) {
-                pendingLink = "${intent.getStringExtra("link")}"
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-
-        try {
             // Logs an onboardingActivityCalled event with the stored language, defaulting to "en".
             val bundle = Bundle()
             val currentLanguage =
@@ -1761,7 +1761,7 @@ class NewOnboardingActivity : AppCompatActivity() {
         // Back first walks the WebView history; at its start a prompt is chosen from currentUrl:
         // the change-preferences flag gives the exit prompt, the premium URL gives the close
         // confirmation, anything else the leave prompt. Each prompt's yes finishes the activity.
-        getOnBackPressedDispatcher().addCallback(this, object : OnBackPressedCallback(true) {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 Log.d("backPress", "back press check : " + webView.canGoBack())
                 if (webView.canGoBack()) {

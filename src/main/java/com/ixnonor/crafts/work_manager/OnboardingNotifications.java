@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.work_manager;
 
-import C.m_2;
+import androidx.core.app.NotificationCompat;
 
 import android.Manifest;
 import android.app.NotificationChannel;
@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -96,18 +96,18 @@ public class OnboardingNotifications extends Worker {
                 icon = 2131231238;
             // Build and post the notification on the "18475" channel
             manager.notify(
-                    1, new m_2.e_2(context, "18475")
-                            .t(icon)
-                            .j(title)
-                            .i(message)
-                            .v(
-                                    new m_2.c_2().h(message))
-                            .e(true)
-                            .u(uri)
-                            .h(pendingIntent)
-                            .z(System.currentTimeMillis())
-                            .r(2)
-                            .b()
+                    1, new NotificationCompat.Builder(context, "18475")
+                            .setSmallIcon(icon)
+                            .setContentTitle(title)
+                            .setContentText(message)
+                            .setStyle(
+                                    new NotificationCompat.BigTextStyle().bigText(message))
+                            .setAutoCancel(true)
+                            .setSound(uri)
+                            .setContentIntent(pendingIntent)
+                            .setWhen(System.currentTimeMillis())
+                            .setPriority(2)
+                            .build()
             );
             // Analytics failures are caught separately so they cannot count as a failure to show
             // the notification.
@@ -143,10 +143,10 @@ public class OnboardingNotifications extends Worker {
             // From API 33 posting needs the runtime permission; a missing grant still reports
             // success so the work is not retried.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                    b_2.checkSelfPermission(context,
+                    ContextCompat.checkSelfPermission(context,
                             Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 Log.d("OnboardingNotifications", "Permission not granted. Skipping notification.");
-                return Result.c();
+                return Result.success();
             }
 
             String data = prefs.
@@ -187,7 +187,7 @@ public class OnboardingNotifications extends Worker {
             Log.d("OnboardingNotifications",
                     "Fetched notificationListData: " + data);
             // An empty or malformed notificationListData throws here and the work ends with
-            // Result.a().
+            // Result.failure().
             JSONArray list = new JSONObject(data).
                     getJSONArray("notifications");
 
@@ -255,10 +255,10 @@ public class OnboardingNotifications extends Worker {
             }
             // Several entries can match in one run; each replaces the previous one because they
             // share notification id 1.
-            return Result.c();
+            return Result.success();
         } catch (Exception e) {
             e.printStackTrace();
-            return Result.a();
+            return Result.failure();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.work_manager;
 
-import C.m_2;
+import androidx.core.app.NotificationCompat;
 
 import android.Manifest;
 import android.app.NotificationChannel;
@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -95,9 +95,9 @@ public class WmPremiumNewNotify extends Worker {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             // Uses id 1 like the other workers, so this replaces any notification they have shown.
-            notificationManager.notify(1, new m_2.e_2(context, "16465").t(2131231251).j(titles.get(num)).i(messages.get(num))
-                    .v(new m_2.c_2().h(messages.get(num))).e(true).u(alarmSound).h(pendingIntent)
-                    .z(System.currentTimeMillis()).r(2).b());
+            notificationManager.notify(1, new NotificationCompat.Builder(context, "16465").setSmallIcon(2131231251).setContentTitle(titles.get(num)).setContentText(messages.get(num))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messages.get(num))).setAutoCancel(true).setSound(alarmSound).setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis()).setPriority(2).build());
             try {
                 Bundle params = new Bundle();
                 params.putString("language", String.valueOf(Locale.getDefault()
@@ -126,7 +126,7 @@ public class WmPremiumNewNotify extends Worker {
                     Log.d("ewofjaowo", " premiumTaken ");
                     // The permission is checked on every API level; below 33 it counts as granted
                     // by the install.
-                    if (b_2.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                         if (preferences.getBoolean("notification", true)) {
                             sendNotification(getApplicationContext());
                         }
@@ -138,6 +138,6 @@ public class WmPremiumNewNotify extends Worker {
             e.printStackTrace();
         }
         // Always reports success, even after an exception, so a failed run is never retried.
-        return Result.c();
+        return Result.success();
     }
 }

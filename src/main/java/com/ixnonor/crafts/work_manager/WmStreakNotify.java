@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.work_manager;
 
-import C.m_2;
+import androidx.core.app.NotificationCompat;
 
 import android.Manifest;
 import android.app.NotificationChannel;
@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -67,9 +67,9 @@ public class WmStreakNotify extends Worker {
             }
             // Id 1 is shared with the other workers, so a streak reminder replaces any onboarding
             // or premium notification still shown.
-            notificationManager.notify(1, new m_2.e_2(context,"16769").t(2131230977).j(titles.get(num)).i(messages.get(num))
-                                .v(new m_2.c_2().h(messages.get(num))).e(true).u(alarmSound).h(pendingIntent)
-                                .z(System.currentTimeMillis()).r(2).b());
+            notificationManager.notify(1, new NotificationCompat.Builder(context,"16769").setSmallIcon(2131230977).setContentTitle(titles.get(num)).setContentText(messages.get(num))
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(messages.get(num))).setAutoCancel(true).setSound(alarmSound).setContentIntent(pendingIntent)
+                                .setWhen(System.currentTimeMillis()).setPriority(2).build());
             try {
                 Bundle params = new Bundle();
                 params.putString("language", String.valueOf(Locale.getDefault()
@@ -86,7 +86,7 @@ public class WmStreakNotify extends Worker {
     public Result doWork() {
         try {
             preferences = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0);
-            if (b_2.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 if (preferences.getBoolean("notification", true)) {
                     sendStreakNotification(getApplicationContext());
                 }
@@ -96,6 +96,6 @@ public class WmStreakNotify extends Worker {
         }
         // Success is returned whether or not the reminder was posted, so a failed run is never
         // retried.
-        return Result.c();
+        return Result.success();
     }
 }

@@ -3,6 +3,8 @@ package com.rentavik.videoplayertv.Onboarding;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 /**
  * Builds the parameters that the onboarding, language and legal pages are requested with: the
  * package name and its version code.
@@ -13,7 +15,7 @@ public class OnboardingHelper {
     public OnboardingHelper(Context context) {
         long versionCode = 0;
         try {
-            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+            versionCode = PackageInfoCompat.getLongVersionCode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.animegenerator.favorite
 
-import A1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -42,8 +42,8 @@ class AnimeFavoriteActivity : AppCompatActivity() {
             val drawable = loadAssetBitmap("ai-anime-art-web/anime-aiart-images/image-gen-bg.png")
             // With no background bitmap, the overlay view keeps whatever the layout gives it.
             drawable?.let {
-                Glide.with(this).load(it).g().k(j_2.b).q0(true).u0(
-                    A7.b_2(25, 3)
+                Glide.with(this).load(it).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(
+                    jp.wasabeef.glide.transformations.BlurTransformation(25, 3)
                 ).into(overlay)
             }
         } catch (e: Exception) {

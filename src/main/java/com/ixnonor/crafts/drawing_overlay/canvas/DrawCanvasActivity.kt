@@ -50,15 +50,17 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
     private var scaleFactor = 1.0f
 
     // Photo editor listener
-    override fun J(viewType: ViewType) {}
+    override fun onStartViewChangeListener(viewType: ViewType) {}
 
-    override fun K(viewType: ViewType, count: Int) {}
+    override fun onAddViewListener(viewType: ViewType, count: Int) {}
 
-    override fun r(viewType: ViewType, count: Int) {}
+    override fun onRemoveViewListener(viewType: ViewType, count: Int) {}
 
-    override fun h(viewType: ViewType) {}
+    override fun onStopViewChangeListener(viewType: ViewType) {}
 
     override fun onTouchSourceImage(event: MotionEvent) {}
+
+    override fun onEditTextChangeListener(rootView: View, text: String, colorCode: Int) {}
 
     // ShapeType Listener
     override fun onShapeTypeSelected(shapeType: ShapeType) {
@@ -69,15 +71,15 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
 
     // ShapeBuilder Listener
     override fun onShapeStyleSelected(shapeStyle: Int) {
-        photoEditor.setShape(shapeBuilder.g(shapeStyle))
+        photoEditor.setShape(shapeBuilder.withShapeColor(shapeStyle))
     }
 
     override fun onShapeFillSelected(fill: Int) {
-        photoEditor.setShape(shapeBuilder.f(fill))
+        photoEditor.setShape(shapeBuilder.withShapeOpacity(fill))
     }
 
     override fun onShapeStrokeSelected(stroke: Int) {
-        photoEditor.setShape(shapeBuilder.e(stroke))
+        photoEditor.setShape(shapeBuilder.withShapeSize(stroke.toFloat()))
     }
 
     // Event click listener
@@ -85,11 +87,11 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
         when (view?.id) {
             R.id.imgUndo -> {
                 // The button's enabled state follows the Boolean returned by the editor call.
-                imgUndo.isEnabled = photoEditor.d()
+                imgUndo.isEnabled = photoEditor.undo()
             }
 
             R.id.imgRedo -> {
-                imgRedo.isEnabled = photoEditor.c()
+                imgRedo.isEnabled = photoEditor.redo()
             }
         }
     }
@@ -114,19 +116,19 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
         // Undo addition
         imgUndo = findViewById(R.id.imgUndo)
         imgUndo.setOnClickListener {
-            photoEditor.d()
+            photoEditor.undo()
         }
 
         // Redo addition
         imgRedo = findViewById(R.id.imgRedo)
         imgRedo.setOnClickListener {
-            photoEditor.c()
+            photoEditor.redo()
         }
 
         // The editor must be built before showShapeSheet() below, which uses it at once. The undo,
         // redo and eraser handlers read it only when clicked, so they can be attached earlier.
         photoEditor = PhotoEditor.Builder(this, photoEditorView)
-            .d(true)
+            .setPinchTextScalable(true)
             .build()
         photoEditor.setOnPhotoEditorListener(this)
         overlayImageView = findViewById(R.id.overlayImageView)
@@ -141,7 +143,7 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
         // Eraser addition
         imgEraser = findViewById(R.id.imgEraser)
         imgEraser.setOnClickListener {
-            photoEditor.f()
+            photoEditor.brushEraser()
         }
 
         // ✅ Load selected image from Intent

@@ -66,9 +66,9 @@ public class BabyLed extends Fragment {
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(X(R.string.no_internet))
-                    .setMessage(X(R.string.network_message))
-                    .setPositiveButton(X(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_internet))
+                    .setMessage(getString(R.string.network_message))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -77,9 +77,9 @@ public class BabyLed extends Fragment {
                                 // through Cancel or a working connection.
                                 if (isNetworkAvailable(context)) {
                                     try {
-                                        Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         intent.putExtra("fromCardView", "fromRemyAssistant");
-                                        P1(intent);
+                                        startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -93,7 +93,7 @@ public class BabyLed extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(X(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -119,9 +119,9 @@ public class BabyLed extends Fragment {
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(X(R.string.no_internet))
-                    .setMessage(X(R.string.network_message))
-                    .setPositiveButton(X(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_internet))
+                    .setMessage(getString(R.string.network_message))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -137,14 +137,14 @@ public class BabyLed extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(X(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) m()).navController.C(R.id.moreFragment, null);
-                                    BottomNavigationView bottomNavigationView = ((MainActivity) m()).findViewById(R.id.bnvmain);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.moreFragment, null);
+                                    BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.bnvmain);
                                     bottomNavigationView.setSelectedItemId(R.id.moreFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -176,7 +176,7 @@ public class BabyLed extends Fragment {
                             try {
 
                                 if (assistantImage.getVisibility() == View.VISIBLE) {
-                                    Animation fadeout = AnimationUtils.loadAnimation(s(), R.anim.fade_out);
+                                    Animation fadeout = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
                                     assistantImage.startAnimation(fadeout);
                                     try {
                                         assistantImage.setVisibility(View.GONE);
@@ -209,23 +209,23 @@ public class BabyLed extends Fragment {
             try {
                 // Reuses the activity's BaseValues when the host is a MainActivity that has one;
                 // otherwise a new one is built, so httpClient is never null below.
-                httpClient = ((MainActivity) m()).baseValues;
+                httpClient = ((MainActivity) getActivity()).baseValues;
                 if (null == httpClient) {
-                    httpClient = new BaseValues(m(), null, null);
+                    httpClient = new BaseValues(getActivity(), null, null);
                 }
 
             } catch (Exception e) {
-                httpClient = new BaseValues(m(), null, null);
+                httpClient = new BaseValues(getActivity(), null, null);
             }
             // webUrl is a field and is appended to on every call, so each Retry adds the query
             // parameters (and "&dark") again to the same string.
-            webUrl += httpClient.getHomeUrlParams(m());
+            webUrl += httpClient.getHomeUrlParams(getActivity());
 
             try {
                 // Masking uiMode keeps only the night bits; "&dark" is added only for
                 // UI_MODE_NIGHT_YES, not for undefined or no.
                 int nightModeFlags =
-                        Q().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                        getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
 
                 if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
@@ -236,7 +236,7 @@ public class BabyLed extends Fragment {
             }
 
             webViewClient = new AssistantWebViewClient(
-                    m(), m(), preferences);
+                    getActivity(), getActivity(), preferences);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);
@@ -246,11 +246,11 @@ public class BabyLed extends Fragment {
             }
             try {
                 // Skip the cache once when the activity asks for a fresh load
-                if (((MainActivity) m()).forceReload) {
+                if (((MainActivity) getActivity()).forceReload) {
 
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-                    ((MainActivity) m()).forceReload = false;
+                    ((MainActivity) getActivity()).forceReload = false;
                 }
                 else
                 {
@@ -272,7 +272,7 @@ public class BabyLed extends Fragment {
             webView.setWebViewClient(webViewClient);
             // The random category request runs only after the page setup succeeded; any earlier
             // exception skips it and jumps to the analytics block.
-            String randomCategoryUrl = X(R.string.random_category_url) + "?versionCode=" + BaseValues.versionCode + httpClient.getRequestParams(m());
+            String randomCategoryUrl = getString(R.string.random_category_url) + "?versionCode=" + BaseValues.versionCode + httpClient.getRequestParams(getActivity());
             fetchRandomCategory(randomCategoryUrl);
 
         } catch (Exception e) {
@@ -281,11 +281,11 @@ public class BabyLed extends Fragment {
 
         try {
             Bundle bundle = new Bundle();
-            SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             // Logs the chosen language, "en" if none has been stored.
             bundle.putString("language", sharedPreferences.getString("languageset", "en"));
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
-            mFirebaseAnalytics.a("newHomeopened", bundle);
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            mFirebaseAnalytics.logEvent("newHomeopened", bundle);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,8 +300,8 @@ public class BabyLed extends Fragment {
 
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -309,13 +309,13 @@ public class BabyLed extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
 
         // Preferences must be loaded before setupWebView, since the scroll listener and
         // AssistantWebViewClient read this field.
-        preferences = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+        preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
         assistantImage = view.findViewById(R.id.imgRemyAssistant);
 
@@ -333,7 +333,7 @@ public class BabyLed extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    onAssistantClick(m());
+                    onAssistantClick(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,19 +345,19 @@ public class BabyLed extends Fragment {
             floatingButton = view.findViewById(R.id.quickSearch);
             // The search button takes one state for kids packages and the cookbook package, and
             // the other state for every other package.
-            if (m().getPackageName().contains("kids") || m().getPackageName().equals("baby.led.weaning.cookbook")) {
-                floatingButton.m();
+            if (getActivity().getPackageName().contains("kids") || getActivity().getPackageName().equals("baby.led.weaning.cookbook")) {
+                floatingButton.hide();
             } else {
-                floatingButton.t();
+                floatingButton.show();
             }
 
             floatingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent(m(), SecondMainActivity.class);
+                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                         intent.putExtra("searchFragment", true);
-                        m().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -369,7 +369,7 @@ public class BabyLed extends Fragment {
         }
         // Runs last so preferences, assistantImage and floatingButton are already set when the
         // WebView or retry dialog is set up.
-        loadHomeContent(s(), view);
+        loadHomeContent(getContext(), view);
 
 
     }
@@ -381,11 +381,11 @@ public class BabyLed extends Fragment {
     void fetchRandomCategory(String url) {
         try {
             AsyncHttpClient client = httpClient.getHttpClient();
-            client.get(s(), url, new AsyncHttpResponseHandler() {
+            client.get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String json = new String(responseBody);
                         JSONArray jsonArray = null;
                         jsonArray = new JSONArray(json);
@@ -445,9 +445,9 @@ public class BabyLed extends Fragment {
         try {
             if (isNetworkAvailable(context)) {
                 try {
-                    Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromRemyAssistant");
-                    P1(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -483,8 +483,8 @@ public class BabyLed extends Fragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 }

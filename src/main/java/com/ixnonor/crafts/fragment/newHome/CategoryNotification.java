@@ -1,8 +1,9 @@
 package com.ixnonor.crafts.fragment.newHome;
 
-import C.m_2;
+import androidx.core.app.NotificationCompat;
 
-import R1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.Manifest;
 import android.app.NotificationChannel;
@@ -19,7 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -42,16 +43,16 @@ public class CategoryNotification extends Worker {
     public Result doWork() {
         Log.d("categoryNotification","in do work");
 
-        String category = getInputData().d("category");
-        String shortDescription = getInputData().d("short_description");
-        String imageUrl = getInputData().d("imgurl");
+        String category = getInputData().getString("category");
+        String shortDescription = getInputData().getString("short_description");
+        String imageUrl = getInputData().getString("imgurl");
         // Without the notification permission nothing is posted, and the job still reports the
         // same result as when a notification is posted.
-        if (b_2.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             showNotification(getApplicationContext(), category, shortDescription, imageUrl);
         }
 
-        return Result.c();
+        return Result.success();
 
     }
 
@@ -96,36 +97,36 @@ public class CategoryNotification extends Worker {
             if (bild != null && !bild.isEmpty()) {
 
 
-                Glide.t(getApplicationContext()).d().Q0(bild).H0(
-                        new c_2<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap().load(bild).into(
+                        new CustomTarget<Bitmap>() {
                                                @Override
-                                               public void k(Bitmap resourceBitmap, S1.b_2<? super Bitmap> transition) {
+                                               public void onResourceReady(Bitmap resourceBitmap, Transition<? super Bitmap> transition) {
                                                    try {
-                                                       m_2.e_2 notificationBuilder = new m_2.e_2(context, "16969")
-                                                               .t(R.drawable.notification_icon)
-                                                               .j(title)
-                                                               .i(body)
-                                                               .n(largeIcon)
-                                                               .v(new m_2.b_2().i(resourceBitmap))
-                                                               .e(true)
-                                                               .u(soundUri)
-                                                               .h(pendingIntent);
-                                                       notificationBuilder.r(0);
+                                                       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "16969")
+                                                               .setSmallIcon(R.drawable.notification_icon)
+                                                               .setContentTitle(title)
+                                                               .setContentText(body)
+                                                               .setLargeIcon(largeIcon)
+                                                               .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resourceBitmap))
+                                                               .setAutoCancel(true)
+                                                               .setSound(soundUri)
+                                                               .setContentIntent(pendingIntent);
+                                                       notificationBuilder.setPriority(0);
 
                                                        // The fixed id 169 means each new notification
                                                        // replaces the previous one instead of stacking.
-                                                       notificationManager.notify(169, notificationBuilder.b());
+                                                       notificationManager.notify(169, notificationBuilder.build());
                                                    } catch (Exception e) {
                                                        e.printStackTrace();
                                                    }
                                                }
                                                @Override
-                                               public void j(Drawable placeholder) {
-                                                   super.j(placeholder);
+                                               public void onLoadFailed(Drawable placeholder) {
+                                                   super.onLoadFailed(placeholder);
                                                }
 
                                                @Override
-                                               public void m(Drawable placeholder) {
+                                               public void onLoadCleared(Drawable placeholder) {
                                                }
 
                                            }

@@ -17,6 +17,6 @@ public final class StreakActivity extends AppCompatActivity {
         StreakFragment fragment = new StreakFragment();
         // Adds the fragment on every create, including recreation after a configuration change, so
         // the container can receive a second copy.
-        this.t0().o().o(2131362325, fragment).h();
+        this.getSupportFragmentManager().beginTransaction().replace(2131362325, fragment).commit();
     }
 }

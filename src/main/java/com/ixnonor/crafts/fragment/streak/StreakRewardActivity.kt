@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.ixnonor.crafts.R
 import sharecard.AppInterface
 import sharecard.ShareCardWebViewClient
-import common.BaseValues
+import base.BaseValues
 
 /**
  * Shows the share card from a bundled asset page in a WebView, and shows a blocking retry dialog
