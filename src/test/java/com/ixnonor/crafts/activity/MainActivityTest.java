@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Map;
 
 import start.Screens;
 import web.AssistantWebViewClient;
@@ -77,7 +75,7 @@ public class MainActivityTest {
         assertTrue(Screens.await(() -> prefs.contains("randomCategory")));
 
         AssistantWebViewClient client = (AssistantWebViewClient) shadowOf(page).getWebViewClient();
-        client.shouldOverrideUrlLoading(page, request("app://anime"));
+        client.shouldOverrideUrlLoading(page, Screens.request("app://anime"));
         assertEquals(AnimeGeneratorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -155,14 +153,4 @@ public class MainActivityTest {
         assertEquals(NewAIActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static WebResourceRequest request(String link) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(link); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-    }
 }

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.rentavik.videoplayertv.Language.LanguageActivity;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Map;
 
 import start.Screens;
 
@@ -61,14 +58,7 @@ public class OnBoardingMainActivityTest {
     }
 
     private static void click(OnBoardingMainActivity activity, String link) {
-        activity.onboardingClient.shouldOverrideUrlLoading(activity.webView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(link); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        activity.onboardingClient.shouldOverrideUrlLoading(activity.webView, Screens.request(link));
     }
 
     @Test
