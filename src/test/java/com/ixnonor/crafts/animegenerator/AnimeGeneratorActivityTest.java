@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +100,9 @@ public class AnimeGeneratorActivityTest {
         assertTrue(shadowOf(page(activity)).getWebViewClient() instanceof AnimeWebViewClient);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals("javascript:goBack()", shadowOf(page(activity)).getLastLoadedUrl());
+        // the login request goes to the image service, which this machine cannot reach: no token
+        assertTrue(Screens.await(() -> !ShadowLog.getLogsForTag("API_FAILURE").isEmpty()));
+        assertFalse(prefs.contains("AnimeGeneratorToken"));
     }
 
     @Test

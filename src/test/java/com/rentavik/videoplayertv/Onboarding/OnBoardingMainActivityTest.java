@@ -82,6 +82,7 @@ public class OnBoardingMainActivityTest {
         assertFalse(prefs.getBoolean("monthlySubscribed", false));
         assertFalse(prefs.getBoolean("sixMonthSubscribed", false));
         assertTrue(activity.valueMap.isEmpty());
+        assertTrue(Screens.await(() -> prefs.getInt("languageCount", 0) == 5));
     }
 
     @Test
