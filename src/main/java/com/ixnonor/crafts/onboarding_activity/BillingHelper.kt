@@ -3,6 +3,7 @@ package com.ixnonor.crafts.onboarding_activity
 import android.app.Activity
 import android.content.Context
 import android.util.Log
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -24,11 +25,13 @@ class BillingHelper(context: Context, activity: Activity, mode: Int) {
     /** Told of the price that fetchProductPrice asked for. */
     var priceListener: ((String) -> Unit)? = null
 
-    private val billingClient = BillingClient.newBuilder(context)
+    private val billingClient: BillingClient = BillingClient.newBuilder(context)
         .setListener { result, purchases ->
             if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                purchases?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
-                    ?.forEach { purchaseListener?.invoke(it) }
+                purchases?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }?.forEach { purchase ->
+                    purchaseListener?.invoke(purchase)
+                    if (!purchase.isAcknowledged) acknowledge(purchase)
+                }
             }
         }
         .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
@@ -73,6 +76,12 @@ class BillingHelper(context: Context, activity: Activity, mode: Int) {
         billingClient.launchBillingFlow(
             activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(product.build())).build()
         )
+    }
+
+    private fun acknowledge(purchase: Purchase) {
+        billingClient.acknowledgePurchase(
+            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+        ) { result -> Log.d("BillingHelper", "acknowledged: ${result.responseCode}") }
     }
 
     private fun connected(otherwise: () -> Unit = {}, then: () -> Unit) {
