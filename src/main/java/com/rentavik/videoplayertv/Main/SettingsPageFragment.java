@@ -3,6 +3,7 @@ package com.rentavik.videoplayertv.Main;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
@@ -13,7 +14,10 @@ import androidx.leanback.widget.ListRowPresenter;
 import com.rentavik.videoplayertv.ItemSelectedListener;
 import com.rentavik.videoplayertv.SettingsPresenter;
 
-/** The Settings page of the navigation rows: the browse screen's settings entries. */
+/**
+ * The Settings page of the navigation rows: the browse screen's settings entries, ready for its
+ * browse host as soon as its view is made.
+ */
 public class SettingsPageFragment extends RowsSupportFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,5 +36,11 @@ public class SettingsPageFragment extends RowsSupportFragment {
         rows.add(new ListRow(new HeaderItem(0, "Settings"), entries));
         setAdapter(rows);
         setOnItemViewClickedListener(new ItemSelectedListener(null, null));
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
     }
 }
