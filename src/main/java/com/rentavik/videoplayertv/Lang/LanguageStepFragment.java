@@ -17,13 +17,14 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
  * Guided step listing the app's languages (fetched like the language screen's list); picking one
- * stores it as "languageset" and "lang", then returns to onboarding.
+ * stores it as "languageset" and "lang" and makes it the default locale, then returns to onboarding.
  */
 public class LanguageStepFragment extends GuidedStepSupportFragment {
 
@@ -40,6 +41,9 @@ public class LanguageStepFragment extends GuidedStepSupportFragment {
         new AsyncHttpClient().get(requireContext(), url, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     JSONArray languages = new JSONArray(response);
                     List<GuidedAction> actions = new ArrayList<>();
@@ -66,6 +70,7 @@ public class LanguageStepFragment extends GuidedStepSupportFragment {
         PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putString("languageset", language).apply();
         requireContext().getSharedPreferences(requireContext().getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("lang", language).apply();
+        Locale.setDefault(new Locale(language));
         requireActivity().onBackPressed();
     }
 }

@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
+
+import com.ixnonor.crafts.R;
 
 import com.rentavik.videoplayertv.MainActivity;
 import com.rentavik.videoplayertv.Onboarding.OnBoardingMainActivity;
@@ -34,11 +37,7 @@ public class LanguageActivityTest {
         Screens.startBackend();
     }
 
-    private static LanguageActivity open(boolean fromOnBoarding) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanguageActivity.class);
-        if (fromOnBoarding) {
-            intent.putExtra("fromOnBoarding", true);
-        }
+    private static LanguageActivity open(Intent intent) {
         ActivityController<LanguageActivity> controller = Robolectric.buildActivity(LanguageActivity.class, intent).create();
         LanguageActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.progressWheel.getVisibility());
@@ -50,26 +49,31 @@ public class LanguageActivityTest {
     }
 
     @Test
-    public void pickingALanguageStoresItAndDoneReturnsToOnboarding() {
-        LanguageActivity activity = open(true);
+    public void pickingALanguageStoresItAndDoneReturnsToOnboardingInThatLanguage() {
+        OnBoardingMainActivity first = Robolectric.buildActivity(OnBoardingMainActivity.class).setup().get();
+        LanguageActivity activity = open(shadowOf(first).getNextStartedActivity());
         activity.languageGroup.getChildAt(2).performClick();
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("fr", PreferenceManager.getDefaultSharedPreferences(context).getString("languageset", ""));
         assertEquals("fr", activity.prefs.getString("lang", ""));
         assertEquals(5, activity.prefs.getInt("languageCount", 0));
         activity.cardView.performClick();
-        assertEquals(OnBoardingMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent onboarding = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OnBoardingMainActivity.class.getName(), onboarding.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        WebView page = Robolectric.buildActivity(OnBoardingMainActivity.class, onboarding).setup().get().findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/onboarding/onboardingTV.html?lang=fr&"));
     }
 
     @Test
     public void doneFromSettingsOpensTheMainScreenAndBackReturnsToOnboarding() {
-        LanguageActivity activity = open(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanguageActivity.class);
+        LanguageActivity activity = open(intent);
         activity.cardView.performClick();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("none", main.getStringExtra("target"));
-        activity = open(false);
+        activity = open(intent);
         activity.onBackPressed();
         assertEquals(OnBoardingMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
