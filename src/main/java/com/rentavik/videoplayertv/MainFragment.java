@@ -167,8 +167,8 @@ public class MainFragment extends BrowseSupportFragment {
         int categoryCount=preferences.getInt("categoryNumbers", 0);
 
 
-        // Full rows of five, e.g. 17 categories give 3 rows and 23 give 4.
-        categoryListCount=categoryCount/5;
+        // Rows of five, the last one holding the rest, e.g. 12 categories give 3 rows and 17 give 4.
+        categoryListCount=(categoryCount+4)/5;
 
         // the fourth row takes whatever is left after the first 15 categories
         if(preferences.getInt("categoryNumbers", 0)>15){
@@ -188,10 +188,10 @@ public class MainFragment extends BrowseSupportFragment {
 
         for (int i = 0; i < categoryListCount; i++) {
             mGridRowAdapter = new ArrayObjectAdapter(cardPresenter);
-            // Rows 0 to 2 take exactly 5 items each, so indexMovie reaches 15 before the fourth
+            // Rows 0 to 2 take up to 5 items each, so indexMovie reaches 15 before the fourth
             // row starts.
             if(i!=3) {
-                for (int j = 0; j < 5; j++) {
+                for (int j = 0; j < 5 && indexMovie < movies.size(); j++) {
                     mGridRowAdapter.add(movies.get(indexMovie++));
                 }
             }else  {

@@ -57,15 +57,25 @@ public class MainFragmentTest {
     }
 
     @Before
-    public void tenCachedCategories() throws Exception {
+    public void twelveCachedCategories() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        cache(12);
+    }
+
+    private void cache(int count) throws Exception {
         JSONArray all = new JSONArray(Files.readString(Path.of("stubs/backend/categories.json")));
-        JSONArray ten = new JSONArray();
-        for (int i = 0; i < 10; i++) {
-            ten.put(all.get(i));
+        JSONArray first = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            first.put(all.get(i));
         }
-        prefs.edit().putString("jsonData", ten.toString()).apply();
+        prefs.edit().putString("jsonData", first.toString()).apply();
+    }
+
+    private static Category last(MainFragment fragment, String header) {
+        int row = headers(fragment).indexOf(header);
+        ObjectAdapter categories = ((ListRow) fragment.getAdapter().get(row)).getAdapter();
+        return (Category) categories.get(categories.size() - 1);
     }
 
     private static MainFragment browse(MainActivity activity) {
@@ -93,12 +103,22 @@ public class MainFragmentTest {
     public void showsTheCachedRowsThenTheFetchedOnes() {
         // not made visible: its first layout passes would advance the clock past the loader's delay
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
-        assertEquals(List.of("Featured", "Trending", "Settings"), headers(browse(activity)));
+        assertEquals(List.of("Featured", "Trending", "Explore", "Settings"), headers(browse(activity)));
+        assertEquals("Candle Making", last(browse(activity), "Explore").getTitle());
         assertEquals(View.GONE, activity.categoryProgress.getVisibility());
         assertTrue(Screens.await(() -> headers(browse(activity)).size() == 5));
         assertEquals(List.of("Featured", "Trending", "Explore", "More", "Settings"), headers(browse(activity)));
-        assertEquals("Upcycling", ((Category) ((ListRow) browse(activity).getAdapter().get(3)).getAdapter().get(4)).getTitle());
+        assertEquals("Upcycling", last(browse(activity), "More").getTitle());
         assertEquals(20, prefs.getInt("categoryNumbers", 0));
+    }
+
+    @Test
+    public void theMoreRowHoldsEveryCategoryPastTheFirstFifteen() throws Exception {
+        cache(18);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+        assertEquals(List.of("Featured", "Trending", "Explore", "More", "Settings"), headers(browse(activity)));
+        assertEquals(3, ((ListRow) browse(activity).getAdapter().get(3)).getAdapter().size());
+        assertEquals("Quilling", last(browse(activity), "More").getTitle());
     }
 
     @Test
