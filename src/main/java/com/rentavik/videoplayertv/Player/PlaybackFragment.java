@@ -10,7 +10,12 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-/** Plays the video that the activity's extras name (videoId, videoTitle, videoImage) in the player page. */
+import java.util.Objects;
+
+/**
+ * Plays the video that the activity's extras name (videoId, videoTitle, videoImage) in the player
+ * page; an absent extra is passed empty.
+ */
 public class PlaybackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -19,9 +24,9 @@ public class PlaybackFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.loadUrl(Uri.parse("file:///android_asset/player/play.html").buildUpon()
-                .appendQueryParameter("video", String.valueOf(intent.getStringExtra("videoId")))
-                .appendQueryParameter("title", String.valueOf(intent.getStringExtra("videoTitle")))
-                .appendQueryParameter("poster", String.valueOf(intent.getStringExtra("videoImage")))
+                .appendQueryParameter("video", Objects.toString(intent.getStringExtra("videoId"), ""))
+                .appendQueryParameter("title", Objects.toString(intent.getStringExtra("videoTitle"), ""))
+                .appendQueryParameter("poster", Objects.toString(intent.getStringExtra("videoImage"), ""))
                 .build().toString());
         return webView;
     }

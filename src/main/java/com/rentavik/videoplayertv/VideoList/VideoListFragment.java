@@ -128,11 +128,11 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                     // for each of the first three items per response.
                     int channelLength = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 1)+1;
                     getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelLength", channelLength).apply();
-                    // Once the counter reaches exactly 30 it drops back to 15, so it cycles 15..29
+                    // Once the counter reaches exactly 30 it drops back to 17, so it cycles 17..29
                     // and stays at or above 17 after the first few loads, which switches
                     // publishing from inserting programs to updating stored ones.
                     if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("channelLength", 1)==30){
-                        getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelLength", 15).apply();
+                        getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("channelLength", 17).apply();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -209,8 +209,9 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                         programBuilder.setTitle(channelDatas.getJSONObject(i).getString("title"));
                         programBuilder.setDescription(channelDatas.getJSONObject(i).getString("channelname"));
                         programBuilder.setPosterArtUri(Uri.parse(channelDatas.getJSONObject(i).getString("mediumThumbnail")));
-                        // App link that opens this video in the player.
-                        programBuilder.setIntentUri(Uri.parse("videoplayer://"+ getActivity().getPackageName() + "/playvideo/" + channelDatas.getJSONObject(i).getString("id") +"/"+channelDatas.getJSONObject(i).getString("title")+"/"+mediumBitmapData));
+                        // App link that opens this video in the player; the title is encoded so
+                        // "?" or "/" in it stay inside its path segment.
+                        programBuilder.setIntentUri(Uri.parse("videoplayer://"+ getActivity().getPackageName() + "/playvideo/" + channelDatas.getJSONObject(i).getString("id") +"/"+Uri.encode(channelDatas.getJSONObject(i).getString("title"))+"/"+mediumBitmapData));
                         programBuilder.setInternalProviderId(id);
                         programBuilder.setWeight(channelDatas.length());
                         programBuilder.setType(0);

@@ -40,4 +40,11 @@ public class PlaybackActivityTest {
         assertEquals("Origami lesson 2", page.getQueryParameter("title"));
         assertEquals("http://127.0.0.1:8765/images/o.png", page.getQueryParameter("poster"));
     }
+
+    @Test
+    public void theChannelLinkOpensAnUntitledPlayer() {
+        Uri page = played(new Intent(Intent.ACTION_VIEW, Uri.parse("videoplayer://com.ixnonor.crafts/playvideo")));
+        assertEquals("", page.getQueryParameter("title"));
+        assertEquals("", page.getQueryParameter("video"));
+    }
 }
