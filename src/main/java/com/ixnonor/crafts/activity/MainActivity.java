@@ -35,10 +35,16 @@ public class MainActivity extends AppCompatActivity {
         navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
         BottomNavigationView navigation = findViewById(R.id.bnvmain);
         navigation.setOnItemSelectedListener(item -> {
-            navController.navigate(item.getItemId());
+            // the page already shown is not pushed again
+            if (navController.getCurrentDestination().getId() != item.getItemId()) {
+                navController.navigate(item.getItemId());
+            }
             return true;
         });
-        openExtras(getIntent());
+        // a recreated screen has already acted on its intent
+        if (savedInstanceState == null) {
+            openExtras(getIntent());
+        }
     }
 
     @Override

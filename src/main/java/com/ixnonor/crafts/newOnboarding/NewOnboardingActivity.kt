@@ -1912,9 +1912,12 @@ class NewOnboardingActivity : AppCompatActivity() {
                     if (isNetworkAvailable(this@NewOnboardingActivity)) {
                         fetchPrices()
                     } else {
-                        val networkDialog = buildOfflineDialog(this@NewOnboardingActivity, mainUrl, webView)
-                        if (networkDialog != null) {
-                            networkDialog.show()
+                        // this runs on the page's bridge thread; dialogs need the main thread
+                        runOnUiThread {
+                            val networkDialog = buildOfflineDialog(this@NewOnboardingActivity, mainUrl, webView)
+                            if (networkDialog != null) {
+                                networkDialog.show()
+                            }
                         }
                     }
 

@@ -86,9 +86,9 @@ public class WmPremiumNewNotify extends Worker {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("fromCardView", "fromCardNotifyPremium");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Without FLAG_UPDATE_CURRENT, an existing pending intent with request code 100 keeps
-            // its old extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_IMMUTABLE);
+            // FLAG_UPDATE_CURRENT gives an existing pending intent with request code 100 these
+            // extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel("16465", "Notification", NotificationManager.IMPORTANCE_DEFAULT);

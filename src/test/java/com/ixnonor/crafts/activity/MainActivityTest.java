@@ -1,6 +1,7 @@
 package com.ixnonor.crafts.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -104,6 +106,24 @@ public class MainActivityTest {
         Screens.settle(Duration.ZERO);
         assertEquals(R.id.moreFragment, second.navController.getCurrentDestination().getId());
         assertEquals(R.id.moreFragment, ((BottomNavigationView) second.findViewById(R.id.bnvmain)).getSelectedItemId());
+        second.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(R.id.homeFragment, second.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void theBottomBarMovesBetweenPagesWithoutRepeatingThem() {
+        MainActivity activity = launch(main());
+        BottomNavigationView bar = activity.findViewById(R.id.bnvmain);
+        bar.setSelectedItemId(R.id.moreFragment);
+        Screens.settle(Duration.ZERO);
+        assertEquals(R.id.moreFragment, activity.navController.getCurrentDestination().getId());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Screens.settle(Duration.ZERO);
+        assertEquals("file:///android_asset/babyled/index.html?lang=en&package=com.ixnonor.crafts", shadowOf(home(activity)).getLastLoadedUrl());
+        bar.findViewById(R.id.homeFragment).performClick();
+        bar.findViewById(R.id.homeFragment).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -149,8 +169,10 @@ public class MainActivityTest {
         assertEquals(Uri.parse("http://app-host.example/category/Origami"), link.getData());
         activity = launch(main().putExtra("showCalorieTracker", true));
         assertEquals(DietListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity = launch(main().putExtra("openNewAssistant", true));
-        assertEquals(NewAIActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<MainActivity> assistant = Robolectric.buildActivity(MainActivity.class, main().putExtra("openNewAssistant", true)).setup();
+        assertEquals(NewAIActivity.class.getName(), shadowOf(assistant.get()).getNextStartedActivity().getComponent().getClassName());
+        assistant.recreate();
+        assertNull(shadowOf(assistant.get()).getNextStartedActivity());
     }
 
 }

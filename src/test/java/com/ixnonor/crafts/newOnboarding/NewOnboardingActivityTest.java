@@ -219,6 +219,27 @@ public class NewOnboardingActivityTest {
     }
 
     @Test
+    public void thePriceCheckOfflineShowsTheNetworkDialog() throws Exception {
+        NewOnboardingActivity activity = launch(intent()).get();
+        Object bridge = shadowOf(activity.webView).getJavascriptInterface("android");
+        Screens.setOnline(false);
+        // the page answers on its own bridge thread
+        Thread page = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("onResult", boolean.class).invoke(bridge, true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        page.start();
+        page.join();
+        Screens.settle(Duration.ZERO);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("No network", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
     public void leavingTheUnpaidOfferPostsTheExitOfferWhichReopensIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ActivityController<NewOnboardingActivity> controller = launch(intent());

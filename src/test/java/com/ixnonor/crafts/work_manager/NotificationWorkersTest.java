@@ -124,7 +124,7 @@ public class NotificationWorkersTest {
     }
 
     @Test
-    public void categoryNotificationShowsTheLoadedPictureAndNeedsOne() {
+    public void categoryNotificationShowsTheLoadedPictureNeedsOneAndKeepsItsOwnTap() {
         Data input = new Data.Builder().putString("category", "Origami").putString("short_description", "Fold a crane")
                 .putString("imgurl", "http://127.0.0.1:8765/images/origami.png").build();
         assertEquals(ListenableWorker.Result.success(), new CategoryNotification(app, parameters(input)).doWork());
@@ -134,6 +134,13 @@ public class NotificationWorkersTest {
         assertNotNull(shadowOf(notification).getBigPicture());
         assertEquals("http://app-host.example/category/Origami",
                 shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("link"));
+
+        new WmPremiumNewNotify(app, parameters(Data.EMPTY)).doWork();
+        Intent promotion = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("fromCardNotifyPremium", promotion.getStringExtra("fromCardView"));
+        assertNull(promotion.getStringExtra("link"));
+        assertEquals("http://app-host.example/category/Origami",
+                shadowOf(shadowOf(manager).getNotification(169).contentIntent).getSavedIntent().getStringExtra("link"));
 
         manager.cancelAll();
         new CategoryNotification(app, parameters(new Data.Builder().putString("category", "Origami").build())).doWork();

@@ -217,9 +217,7 @@ public class BabyLed extends Fragment {
             } catch (Exception e) {
                 httpClient = new BaseValues(getActivity(), null, null);
             }
-            // webUrl is a field and is appended to on every call, so each Retry adds the query
-            // parameters (and "&dark") again to the same string.
-            webUrl += httpClient.getHomeUrlParams(getActivity());
+            String pageUrl = webUrl + httpClient.getHomeUrlParams(getActivity());
 
             try {
                 // Masking uiMode keeps only the night bits; "&dark" is added only for
@@ -229,7 +227,7 @@ public class BabyLed extends Fragment {
 
 
                 if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
-                    webUrl += "&dark";
+                    pageUrl += "&dark";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -263,12 +261,12 @@ public class BabyLed extends Fragment {
             }
 
 
-            Log.d("newhomeopenb", "url: " + webUrl);
+            Log.d("newhomeopenb", "url: " + pageUrl);
 
             webSettings.setAllowContentAccess(true);
 
             // The page load starts before the WebViewClient is set.
-            webView.loadUrl(webUrl);
+            webView.loadUrl(pageUrl);
             webView.setWebViewClient(webViewClient);
             // The random category request runs only after the page setup succeeded; any earlier
             // exception skips it and jumps to the analytics block.

@@ -64,11 +64,11 @@ public class CategoryNotification extends Worker {
             // reopens MainActivity with this link.
             notificationIntent.putExtra("link", "http://app-host.example/category/" + title);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // FLAG_IMMUTABLE is required on newer Android versions; FLAG_UPDATE_CURRENT with the
-            // fixed request code 100 replaces the extras of any earlier pending intent.
+            // FLAG_IMMUTABLE is required on newer Android versions; the request code is this
+            // notification's id, so the other workers' pending intents keep their own extras.
             int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, notificationIntent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 169, notificationIntent,
                     pendingFlags);
 
 

@@ -30,6 +30,7 @@ public class NewLoginActivityTest {
 
     @Test
     public void signInWithNoAccountEndsAsAFailedSignIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         NewLoginActivity activity = open("signIn");
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1000, signIn.requestCode);
