@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -54,8 +56,19 @@ public class DrawingScreensTest {
         return Uri.fromFile(file).toString();
     }
 
-    private static void touch(android.app.Activity activity, int action, float x, float y) {
+    private static void touch(Activity activity, int action, float x, float y) {
         activity.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** A finger stroke on the screen, in the editor's coordinates. */
+    private static void stroke(Activity activity, View editor, float x1, float y1, float x2, float y2) {
+        int[] at = new int[2];
+        editor.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, at[0] + x2, at[1] + y2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2, 0));
     }
 
     @Test
@@ -144,21 +157,22 @@ public class DrawingScreensTest {
         ((SeekBar) sheet.requireView().findViewById(R.id.shapeOpacity)).setProgress(100);
         assertEquals(Integer.valueOf(100), drawing.getCurrentShapeBuilder().getShapeOpacity());
 
-        drawing.layout(0, 0, 400, 400);
-        long now = SystemClock.uptimeMillis();
-        drawing.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        drawing.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 120, 0));
-        drawing.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 120, 0));
-        assertEquals(1, drawing.getDrawingPath().first.size());
+        sheet.dismiss();
+        Screens.settle(Duration.ZERO);
+        assertEquals(editor.getHeight(), drawing.getHeight());
+        stroke(activity, editor, 10, 10, 100, 120);
+        stroke(activity, editor, 30, 200, 150, 220);
+        assertEquals(2, drawing.getDrawingPath().first.size());
+        assertEquals(0f, editor.getTranslationX(), 0.001f);
         activity.findViewById(R.id.imgUndo).performClick();
-        assertEquals(0, drawing.getDrawingPath().first.size());
-        activity.findViewById(R.id.imgRedo).performClick();
         assertEquals(1, drawing.getDrawingPath().first.size());
+        activity.findViewById(R.id.imgRedo).performClick();
+        assertEquals(2, drawing.getDrawingPath().first.size());
 
         activity.findViewById(R.id.imgEraser).performClick();
-        java.lang.reflect.Field erasing = DrawingView.class.getDeclaredField("isErasing");
-        erasing.setAccessible(true);
-        assertTrue((Boolean) erasing.get(drawing));
+        stroke(activity, editor, 10, 10, 100, 120);
+        assertEquals(3, drawing.getDrawingPath().first.size());
+        assertNotNull(drawing.getDrawingPath().first.peek().getPaint().getXfermode());
 
         ImageView reference = activity.findViewById(R.id.overlayImageView);
         assertNotNull(reference.getDrawable());
