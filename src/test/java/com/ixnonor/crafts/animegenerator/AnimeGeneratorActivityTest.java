@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.animegenerator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +54,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import start.Page;
 import start.Screens;
 import webview.AnimeWebViewClient;
 import webview.JavascriptBridge;
@@ -162,18 +167,28 @@ public class AnimeGeneratorActivityTest {
     }
 
     @Test
-    public void downloadSavesToTheGalleryAndShareOffersThePicture() {
+    public void aGeneratedPictureIsDownloadedToTheGalleryAndShared() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         AnimeGeneratorActivity activity = open(generator());
-        link(activity, "app://download?url=" + Uri.encode("http://127.0.0.1:8765/images/crane.png"));
+        Page page = new Page("ai-anime-art-web/anime-aiart-prompt.html", page(activity), "AndroidBridge");
+        page.run("feedText('a paper crane')");
+        page.click("Generate");
+        page.runLoadedScript();
+        assertEquals(1, prefs.getInt("DailyImageGenerateCount", 0));
+        String picture = (String) page.run("document.getElementById('picture').src");
+        byte[] generated;
+        try (InputStream in = new URL(picture).openStream()) {
+            generated = in.readAllBytes();
+        }
+
+        page.click("Download");
         assertTrue(Screens.await(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("Image downloaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".jpg")).length);
         assertEquals(1, gallery.pictures.size());
-        assertTrue(gallery.pictures.get(0).length() > 0);
+        assertArrayEquals(generated, Files.readAllBytes(gallery.pictures.get(0).toPath()));
 
-        activity.onShareImageClicked("http://127.0.0.1:8765/images/crane.png");
+        page.click("Share");
         List<Intent> started = new ArrayList<>();
         assertTrue(Screens.await(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -181,8 +196,9 @@ public class AnimeGeneratorActivityTest {
         }));
         Intent send = started.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.ixnonor.crafts.my.package.name.provider", picture.getAuthority());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.ixnonor.crafts.my.package.name.provider", shared.getAuthority());
+        assertEquals(2, gallery.pictures.size());
     }
 
     /** The media store: keeps each inserted picture in a file of its own. */
