@@ -42,7 +42,7 @@ public class StartScreen {
                 }
                 Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
                         .loadClass(name.trim()).asSubclass(Activity.class), intent).setup().get();
-                Screens.settle(Duration.ofSeconds(3));
+                Screens.settle(Duration.ofSeconds(5));
                 System.out.println(Screens.describe(activity));
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 System.out.println("  started next: " + (next == null ? "nothing" : next.getComponent().getClassName()
