@@ -41,6 +41,9 @@ public class MainActivity extends AppCompatActivity {
             }
             return true;
         });
+        // the bar marks the page shown, however it was reached (Back included)
+        navController.addOnDestinationChangedListener((controller, destination, arguments) ->
+                navigation.getMenu().findItem(destination.getId()).setChecked(true));
         // a recreated screen has already acted on its intent
         if (savedInstanceState == null) {
             openExtras(getIntent());

@@ -87,9 +87,8 @@ public class LanguageActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                // Switches only when the current language is English and differs from the target,
-                // so a non-English current locale is left untouched.
-                if (current != null && !current.equals(locale) && current.getLanguage().equals(new Locale("en").getLanguage())) {
+                // Switches whenever the target differs from the current locale.
+                if (current != null && !current.equals(locale)) {
                     Locale.setDefault(locale);
                     Configuration newConfig = new Configuration(configuration);
                     newConfig.setLocale(locale);

@@ -108,17 +108,20 @@ public class MainActivityTest {
         assertEquals(R.id.moreFragment, ((BottomNavigationView) second.findViewById(R.id.bnvmain)).getSelectedItemId());
         second.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(R.id.homeFragment, second.navController.getCurrentDestination().getId());
+        assertEquals(R.id.homeFragment, ((BottomNavigationView) second.findViewById(R.id.bnvmain)).getSelectedItemId());
     }
 
     @Test
     public void theBottomBarMovesBetweenPagesWithoutRepeatingThem() {
         MainActivity activity = launch(main());
         BottomNavigationView bar = activity.findViewById(R.id.bnvmain);
-        bar.setSelectedItemId(R.id.moreFragment);
+        bar.findViewById(R.id.moreFragment).performClick();
         Screens.settle(Duration.ZERO);
         assertEquals(R.id.moreFragment, activity.navController.getCurrentDestination().getId());
+        assertEquals(R.id.moreFragment, bar.getSelectedItemId());
         activity.getOnBackPressedDispatcher().onBackPressed();
         Screens.settle(Duration.ZERO);
+        assertEquals(R.id.homeFragment, bar.getSelectedItemId());
         assertEquals("file:///android_asset/babyled/index.html?lang=en&package=com.ixnonor.crafts", shadowOf(home(activity)).getLastLoadedUrl());
         bar.findViewById(R.id.homeFragment).performClick();
         bar.findViewById(R.id.homeFragment).performClick();

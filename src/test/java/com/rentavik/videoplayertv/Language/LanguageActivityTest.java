@@ -57,12 +57,30 @@ public class LanguageActivityTest {
         assertEquals("fr", PreferenceManager.getDefaultSharedPreferences(context).getString("languageset", ""));
         assertEquals("fr", activity.prefs.getString("lang", ""));
         assertEquals(5, activity.prefs.getInt("languageCount", 0));
+        activity.languageGroup.getChildAt(3).performClick();
+        assertEquals("de", activity.prefs.getString("lang", ""));
         activity.cardView.performClick();
+        assertTrue(activity.isFinishing());
+        assertOnboardingIn("de", activity);
+    }
+
+    @Test
+    public void aPickAfterAnEarlierNonEnglishPickReachesOnboarding() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("languageset", "fr").commit();
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putString("lang", "fr").putBoolean("languageselected", true).commit();
+        Intent intent = new Intent(context, LanguageActivity.class).putExtra("fromOnBoarding", true);
+        LanguageActivity activity = open(intent);
+        activity.languageGroup.getChildAt(1).performClick();
+        activity.cardView.performClick();
+        assertOnboardingIn("es", activity);
+    }
+
+    private static void assertOnboardingIn(String language, LanguageActivity activity) {
         Intent onboarding = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnBoardingMainActivity.class.getName(), onboarding.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
         WebView page = Robolectric.buildActivity(OnBoardingMainActivity.class, onboarding).setup().get().findViewById(R.id.webView);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/onboarding/onboardingTV.html?lang=fr&"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/onboarding/onboardingTV.html?lang=" + language + "&"));
     }
 
     @Test
