@@ -195,7 +195,7 @@ public class MainFragment extends BrowseSupportFragment {
                     mGridRowAdapter.add(movies.get(indexMovie++));
                 }
             }else  {
-                for (int j = 0; j < categoryNumbers; j++) {
+                for (int j = 0; j < categoryNumbers && indexMovie < movies.size(); j++) {
                     mGridRowAdapter.add(movies.get(indexMovie++));
                 }
             }

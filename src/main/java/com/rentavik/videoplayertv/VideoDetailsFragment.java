@@ -130,9 +130,10 @@ public class VideoDetailsFragment extends DetailsFragment {
 
 
         }else{
-            // Without a video the home screen is started, but this activity is not finished.
+            // Without a video the home screen is started in place of this activity.
             Intent intent=new Intent(getActivity(),MainActivity.class);
             startActivity(intent);
+            getActivity().finish();
         }
 
 

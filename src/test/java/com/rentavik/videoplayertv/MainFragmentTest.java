@@ -119,6 +119,13 @@ public class MainFragmentTest {
         assertEquals(List.of("Featured", "Trending", "Explore", "More", "Settings"), headers(browse(activity)));
         assertEquals(3, ((ListRow) browse(activity).getAdapter().get(3)).getAdapter().size());
         assertEquals("Quilling", last(browse(activity), "More").getTitle());
+
+        // an entry that fails to parse ends the list early: the rows hold what was read
+        JSONArray broken = new JSONArray(prefs.getString("jsonData", ""));
+        broken.getJSONObject(16).put("docked", "yes");
+        prefs.edit().putString("jsonData", broken.toString()).apply();
+        MainActivity cut = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+        assertEquals(1, ((ListRow) browse(cut).getAdapter().get(3)).getAdapter().size());
     }
 
     @Test

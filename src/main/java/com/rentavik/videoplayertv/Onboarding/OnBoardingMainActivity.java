@@ -57,7 +57,7 @@ public class OnBoardingMainActivity extends Activity {
             String url = "https://app-backend.example/api/grid.php?page=isLang&type=isLang" + helper.getUrlSuffix() + "&account=rstream";
 
             try {
-                String url2 = url + helper.getUrlSuffix();
+                String url2 = url;
                 Log.d("categoryilangis", "url id " + url2);
 
                 AsyncHttpClient client = new AsyncHttpClient();

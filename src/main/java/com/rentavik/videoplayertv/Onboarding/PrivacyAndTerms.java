@@ -69,7 +69,7 @@ public class PrivacyAndTerms extends Activity {
             WebSettings webSettings = webView.getSettings();
             OnboardingHelper helper = new OnboardingHelper(this);
             String termsUrl = "http://legal-pages.example/wellness/terms.php" + helper.getQueryString() + "&appname="+getString(R.string.app_name);
-            String privacyUrl = "http://legal-pages.example/wellness/terms.php" + helper.getQueryString() + "&appname="+getString(R.string.app_name);
+            String privacyUrl = "http://legal-pages.example/wellness/privacy.php" + helper.getQueryString() + "&appname="+getString(R.string.app_name);
             webSettings.setJavaScriptEnabled(true);
             if (intent.getStringExtra("privacy") != null) {
                 loadPageOrWarn(webView, privacyUrl, this);

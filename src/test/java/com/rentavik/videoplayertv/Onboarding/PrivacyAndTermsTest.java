@@ -27,9 +27,11 @@ public class PrivacyAndTermsTest {
     }
 
     @Test
-    public void loadsTheLegalPage() {
+    public void loadsTheLegalPages() {
         assertEquals("http://legal-pages.example/wellness/terms.php?package=com.ixnonor.crafts&version=1&appname=Crafts",
                 shadowOf(open("termsofuse")).getLastLoadedUrl());
+        assertEquals("http://legal-pages.example/wellness/privacy.php?package=com.ixnonor.crafts&version=1&appname=Crafts",
+                shadowOf(open("privacy")).getLastLoadedUrl());
     }
 
     @Test
