@@ -111,7 +111,7 @@ class CameraOverlayActivity : AppCompatActivity(), SurfaceHolder.Callback {
         // Lock logic
         lockImageView.setOnClickListener {
             // Locking disables the zoom bar, and the zoom listener and onTouchEvent also check the
-            // flag, so a locked overlay can't be resized by the bar or dragged.
+            // flag, so a locked overlay can't be resized by the bar or a pinch, or dragged.
             if (locked) {
                 locked = false
                 lockImageView.setImageResource(R.drawable.ic_open_lock)
@@ -133,7 +133,7 @@ class CameraOverlayActivity : AppCompatActivity(), SurfaceHolder.Callback {
         val imagePath = intent.getStringExtra("bitmap_uri")
         imagePath?.let {
             val uri = Uri.parse(it)
-            finalBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+            finalBitmap = contentResolver.openInputStream(uri).use { stream -> BitmapFactory.decodeStream(stream) }
         }
         // The flag is set even when no "bitmap_uri" extra was supplied.
         bitmapLoaded = true
@@ -142,7 +142,7 @@ class CameraOverlayActivity : AppCompatActivity(), SurfaceHolder.Callback {
             .fitCenter()
             .into(overlayImageView)
 
-        overlayImageView.imageAlpha = 382
+        overlayImageView.imageAlpha = 76
         surfaceView.holder.addCallback(this)
         // Starts at 30%. The listener maps progress p to alpha p/100*255, so 30 gives 76 and 100
         // gives 255.
@@ -241,13 +241,14 @@ class CameraOverlayActivity : AppCompatActivity(), SurfaceHolder.Callback {
     private var lastTouchY = 0f
     private var translationX = 0f
     private var translationY = 0f
-    private lateinit var finalBitmap: Bitmap
+    private var finalBitmap: Bitmap? = null
     private var bitmapLoaded = false
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // Returning false while locked leaves the event unconsumed and the overlay still.
         if (event == null) return false
         if (locked) return false
+        scaleGestureDetector.onTouchEvent(event)
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 // Each new touch resets the reference point, so a drag starts from where the

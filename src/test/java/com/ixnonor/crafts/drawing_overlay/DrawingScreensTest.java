@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -60,6 +61,23 @@ public class DrawingScreensTest {
         activity.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    /** A second finger moving away from a first one that stays put. */
+    private static void pinchOut(Activity activity) {
+        long now = SystemClock.uptimeMillis();
+        touch(activity, MotionEvent.ACTION_DOWN, 100, 300);
+        for (int apart = 120, i = 0; apart <= 800; apart += 170, i++) {
+            MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            fingers[1].id = 1;
+            at[0].x = 100;
+            at[0].y = 300;
+            at[1].x = 100 + apart;
+            at[1].y = 300;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            activity.onTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+    }
+
     /** A finger stroke on the screen, in the editor's coordinates. */
     private static void stroke(Activity activity, View editor, float x1, float y1, float x2, float y2) {
         int[] at = new int[2];
@@ -94,6 +112,9 @@ public class DrawingScreensTest {
         touch(activity, MotionEvent.ACTION_MOVE, 30, 50);
         assertEquals(20f, overlay.getTranslationX(), 0.001f);
         assertEquals(40f, overlay.getTranslationY(), 0.001f);
+        pinchOut(activity);
+        float pinched = overlay.getScaleX();
+        assertTrue(pinched > 2.0f);
 
         activity.findViewById(R.id.lockImageView).performClick();
         assertFalse(zoom.isEnabled());
@@ -101,6 +122,8 @@ public class DrawingScreensTest {
         touch(activity, MotionEvent.ACTION_DOWN, 10, 10);
         touch(activity, MotionEvent.ACTION_MOVE, 90, 90);
         assertEquals(20f, overlay.getTranslationX(), 0.001f);
+        pinchOut(activity);
+        assertEquals(pinched, overlay.getScaleX(), 0.001f);
 
         activity.findViewById(R.id.arrowImageView).performClick();
         Screens.settle(Duration.ofMillis(300));
@@ -114,8 +137,8 @@ public class DrawingScreensTest {
     }
 
     @Test
-    public void withoutTheCameraPermissionItAsksThenPointsToSettings() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraOverlayActivity.class).putExtra("bitmap_uri", picture());
+    public void withoutAPictureOrTheCameraPermissionItAsksThenPointsToSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraOverlayActivity.class);
         CameraOverlayActivity activity = Robolectric.buildActivity(CameraOverlayActivity.class, intent).setup().get();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder());
@@ -181,5 +204,7 @@ public class DrawingScreensTest {
         ((SeekBar) activity.findViewById(R.id.zoomSeekBar)).setProgress(75);
         assertEquals(2.0f, editor.getScaleX(), 0.001f);
         assertEquals(2.0f, reference.getScaleX(), 0.001f);
+        pinchOut(activity);
+        assertTrue(reference.getScaleX() > 2.0f);
     }
 }

@@ -151,12 +151,11 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
         // Without the "bitmap_uri" extra, the overlay stays empty and drawing still works.
         if (imageUriString != null) {
             val inputStream = contentResolver.openInputStream(Uri.parse(imageUriString))
-            val selectedBitmap = BitmapFactory.decodeStream(inputStream)
+            val selectedBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             overlayImageView.setImageBitmap(selectedBitmap) // ✅ This shows image
         }
 
         // ✅ Opacity SeekBar
-        opacitySeekBar.progress = 30
         opacitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Converts a 0..100 percentage to the 0..255 alpha range, for example 50 gives 127
@@ -168,6 +167,8 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
+        // Set once the listener is attached, so the reference starts at 30% opacity.
+        opacitySeekBar.progress = 30
 
         // ✅ Zoom SeekBar
         zoomSeekBar.progress = (0.25 * 100).toInt()
@@ -208,6 +209,7 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // A null event is reported as not handled.
         event ?: return false
+        scaleGestureDetector.onTouchEvent(event)
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 lastTouchX = event.x

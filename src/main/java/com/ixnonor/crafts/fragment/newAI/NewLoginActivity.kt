@@ -173,8 +173,9 @@ class NewLoginActivity : AppCompatActivity() {
         // handleSignInResult would take the null-token branch.
         googleSignInClient = GoogleSignIn.getClient(this, gso)
 
-        // Handle the sign-in or sign-out process based on the provided intent
-        when (intent.getStringExtra("dataAction")) {
+        // Handle the sign-in or sign-out process based on the provided intent; a recreated screen
+        // waits for the result of the flow it already started
+        if (savedInstanceState == null) when (intent.getStringExtra("dataAction")) {
             "signIn" -> startSignIn()
             "signOut" -> startSignOut()
             else -> finish()

@@ -15,8 +15,8 @@ public final class StreakActivity extends AppCompatActivity {
         super.onCreate(it);
         this.setContentView(2131558462);
         StreakFragment fragment = new StreakFragment();
-        // Adds the fragment on every create, including recreation after a configuration change, so
-        // the container can receive a second copy.
+        // Runs on every create; after a configuration change, replace swaps the restored copy
+        // for this one, so the container holds a single fragment.
         this.getSupportFragmentManager().beginTransaction().replace(2131362325, fragment).commit();
     }
 }

@@ -116,8 +116,8 @@ class StreakRewardActivity : AppCompatActivity() {
         webSettings.domStorageEnabled = true
         webSettings.allowFileAccess = true
         webSettings.loadsImagesAutomatically = true
-        webSettings.allowFileAccessFromFileURLs = true
-        webSettings.allowUniversalAccessFromFileURLs = true
+        webSettings.allowFileAccessFromFileURLs = false
+        webSettings.allowUniversalAccessFromFileURLs = false
         // Scripts in the page reach AppInterface under the name "appInterface".
         webView.addJavascriptInterface(AppInterface(this), "appInterface")
 

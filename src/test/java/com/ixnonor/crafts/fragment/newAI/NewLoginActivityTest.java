@@ -2,6 +2,7 @@ package com.ixnonor.crafts.fragment.newAI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +33,13 @@ public class NewLoginActivityTest {
     @Test
     public void signInWithNoAccountEndsAsAFailedSignIn() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        NewLoginActivity activity = open("signIn");
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class).putExtra("dataAction", "signIn");
+        ActivityController<NewLoginActivity> controller = Robolectric.buildActivity(NewLoginActivity.class, intent).setup();
+        ShadowActivity.IntentForResult signIn = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(1000, signIn.requestCode);
+        // turning the device while the account picker shows starts no second sign-in
+        NewLoginActivity activity = controller.recreate().get();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Sign in failed", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());

@@ -1,6 +1,7 @@
 package com.ixnonor.crafts.fragment.streak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,8 @@ public class StreakScreensTest {
         WebView card = activity.findViewById(R.id.streakWebView);
         assertEquals("file:///android_asset/shareCard/shareCard.html?lang=en&package=com.ixnonor.crafts", shadowOf(card).getLastLoadedUrl());
         assertTrue(shadowOf(card).getJavascriptInterface("appInterface") instanceof AppInterface);
+        // the card's scripts, beside the bridge, reach no other file and no other origin
+        assertFalse(card.getSettings().getAllowFileAccessFromFileURLs() || card.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(card).getWebViewClient().onPageFinished(card, shadowOf(card).getLastLoadedUrl());
         assertEquals("showStreak(7)", shadowOf(card).getLastEvaluatedJavascript());
         assertTrue(shadowOf(card).getWebViewClient() instanceof ShareCardWebViewClient);
