@@ -636,7 +636,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         val input = url.openConnection().getInputStream()
         // Decode the image and write it to the output file as PNG
 
-        val bitmap = BitmapFactory.decodeStream(input)
+        val bitmap = input.use { BitmapFactory.decodeStream(it) }
         FileOutputStream(outputFile).use { out ->
             bitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
         }
@@ -666,18 +666,20 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
 
 
 
-    // Saves the image on a background thread, then confirms on the main thread
+    // Saves the image on a background thread, then confirms on the main thread once it is saved
     fun onDownloadImageClicked(url: String) {
         lifecycleScope.launch(Dispatchers.IO) {
+            var saved = false
             try {
                 requestPermissionsThen {
                     saveImageToGallery(url)
+                    saved = true
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             ActionTracker.onAction()
-            withContext(Dispatchers.Main) {
+            if (saved) withContext(Dispatchers.Main) {
                 Toast.makeText(
                     this@AnimeGeneratorActivity, getString(R.string.image_downloaded), Toast.LENGTH_SHORT
                 ).show()

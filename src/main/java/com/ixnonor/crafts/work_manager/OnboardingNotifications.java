@@ -180,8 +180,9 @@ public class OnboardingNotifications extends Worker {
             if (startDate != null && endDate != null) {
                 long diff = endDate.getTime() -
                         startDate.getTime();
-                dateVal = (int) TimeUnit.MILLISECONDS.
-                        toDays(diff) + 1;
+                // Rounded, so a day shortened by a daylight-saving change still counts whole.
+                dateVal = (int) Math.round(diff / (double) TimeUnit.DAYS.
+                        toMillis(1)) + 1;
             }
 
             Log.d("OnboardingNotifications",
@@ -217,8 +218,11 @@ public class OnboardingNotifications extends Worker {
                                     toMinutes(Math.abs(currentMillis - targetMillis));
 
                             // The match window is 25 minutes either side and does not wrap past
-                            // midnight, so 23:50 and 00:05 are 1425 minutes apart.
-                            if (diffMinutes <= 25) {
+                            // midnight, so 23:50 and 00:05 are 1425 minutes apart. The window spans
+                            // several 15-minute runs, so an entry that has matched once is marked
+                            // and not posted again.
+                            if (diffMinutes <= 25 && !prefs.getBoolean("notified " + item, false)) {
+                                prefs.edit().putBoolean("notified " + item, true).apply();
                                 String title = item.optString(
                                         "notification_title", "No Title");
                                 String msg = item.optString(

@@ -3,6 +3,7 @@ package com.ixnonor.crafts.animegenerator;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import java.util.Locale;
 
 import start.Page;
 import start.Screens;
+import tracking.ActionTracker;
 import webview.AnimeWebViewClient;
 import webview.JavascriptBridge;
 
@@ -169,9 +171,15 @@ public class AnimeGeneratorActivityTest {
     @Test
     public void aGeneratedPictureIsDownloadedToTheGalleryAndShared() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
-        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         AnimeGeneratorActivity activity = open(generator());
         Page page = new Page("ai-anime-art-web/anime-aiart-prompt.html", page(activity), "AndroidBridge");
+        // nothing generated yet: Download saves nothing and says nothing
+        int actions = ActionTracker.INSTANCE.getActions();
+        page.click("Download");
+        assertTrue(Screens.await(() -> ActionTracker.INSTANCE.getActions() > actions));
+        Screens.settle(Duration.ofMillis(200));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         page.run("feedText('a paper crane')");
         page.click("Generate");
         page.runLoadedScript();

@@ -64,8 +64,9 @@ public class NotificationWorkersTest {
                 direct, new WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(), null, null);
     }
 
+    private final String now = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
+
     private ListenableWorker.Result onboarding(String type) {
-        String now = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
         prefs.edit().putString("notificationListData", "{\"notifications\":[{\"scheduled_day\":3,\"scheduled_time\":\"" + now
                 + "\",\"notification_title\":\"Day three\",\"message\":\"Try quilling\",\"type\":\"" + type + "\"}]}")
                 .putString("appInstalledDate", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -88,6 +89,10 @@ public class NotificationWorkersTest {
         assertNull(shadowOf(manager).getNotification(1));
         onboarding("tip");
         assertEquals("Try quilling", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+        // the next run, 15 minutes on, is still in the entry's window: it is not posted again
+        manager.cancelAll();
+        onboarding("tip");
+        assertNull(shadowOf(manager).getNotification(1));
 
         prefs.edit().putString("notificationListData", "").apply();
         assertEquals(ListenableWorker.Result.failure(), new OnboardingNotifications(app, parameters(Data.EMPTY)).doWork());
@@ -124,7 +129,7 @@ public class NotificationWorkersTest {
     }
 
     @Test
-    public void categoryNotificationShowsTheLoadedPictureNeedsOneAndKeepsItsOwnTap() {
+    public void categoryNotificationShowsTheLoadedPictureOrGoesWithoutAndKeepsItsOwnTap() {
         Data input = new Data.Builder().putString("category", "Origami").putString("short_description", "Fold a crane")
                 .putString("imgurl", "http://127.0.0.1:8765/images/origami.png").build();
         assertEquals(ListenableWorker.Result.success(), new CategoryNotification(app, parameters(input)).doWork());
@@ -143,8 +148,9 @@ public class NotificationWorkersTest {
                 shadowOf(shadowOf(manager).getNotification(169).contentIntent).getSavedIntent().getStringExtra("link"));
 
         manager.cancelAll();
-        new CategoryNotification(app, parameters(new Data.Builder().putString("category", "Origami").build())).doWork();
-        Screens.settle(java.time.Duration.ofSeconds(1));
-        assertNull(shadowOf(manager).getNotification(169));
+        new CategoryNotification(app, parameters(new Data.Builder().putString("category", "Quilling").putString("imgurl", "").build())).doWork();
+        assertTrue(Screens.await(() -> shadowOf(manager).getNotification(169) != null));
+        assertEquals("Quilling", shadowOf(shadowOf(manager).getNotification(169)).getContentTitle().toString());
+        assertNull(shadowOf(shadowOf(manager).getNotification(169)).getBigPicture());
     }
 }

@@ -22,7 +22,7 @@ class AnimeFavoriteActivity : AppCompatActivity() {
         // must handle a null bitmap.
         return try {
             val inputStream = assets.open(fileName)
-            BitmapFactory.decodeStream(inputStream)
+            inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             null

@@ -93,8 +93,8 @@ public class CategoryNotification extends Worker {
                     R.drawable.ic_icon);
 
 
-            // The notification is only posted once the image has been loaded
-            if (bild != null && !bild.isEmpty()) {
+            // The notification is posted once the image has been loaded; without an image URL, or
+            // when the image fails to load, it is posted without the picture.
 
 
                 Glide.with(getApplicationContext()).asBitmap().load(bild).into(
@@ -123,6 +123,7 @@ public class CategoryNotification extends Worker {
                                                @Override
                                                public void onLoadFailed(Drawable placeholder) {
                                                    super.onLoadFailed(placeholder);
+                                                   onResourceReady(null, null);
                                                }
 
                                                @Override
@@ -132,7 +133,6 @@ public class CategoryNotification extends Worker {
                                            }
                         );
 
-            }
             Log.d("enterLastPage","notification endgame");
 
         } catch (Exception e) {
