@@ -1093,6 +1093,17 @@ class NewOnboardingActivity : AppCompatActivity() {
     }
 
     /**
+     * A store price as digits with a '.' decimal point: a '.' or ',' before the last one or two
+     * digits is the decimal point and any other separator groups thousands, so "9,99 " gives
+     * "9.99" and "1,299" gives "1299".
+     */
+    private fun plainPrice(price: String): String {
+        val decimal = Regex("[.,](\\d{1,2})\\D*$").find(price)
+        val whole = (if (decimal != null) price.substring(0, decimal.range.first) else price).filter { it.isDigit() }
+        return if (decimal != null) "$whole.${decimal.groupValues[1]}" else whole
+    }
+
+    /**
      * Turns the stored monthly and six-month trial price strings into the JSON the page's
      * setSubscriptionDetails receives. It proceeds only after both setters have run, then reads
      * the strings back from monthlyData and 6monthData, which fetchPrices writes just before
@@ -1119,13 +1130,14 @@ class NewOnboardingActivity : AppCompatActivity() {
             Log.d("NewGetPremium", "currency: " + currency + " , symbol "+ currencySymbol)
 
 
-            // Removes the symbol and thousands separators, so "$1,299.00" with symbol "$" becomes
-            // "1299.00". A missing first part falls back to "0.00".
+            // Removes the symbol and reads the rest with plainPrice, so "$1,299.00" with symbol "$"
+            // and "1.299,00 €" with symbol "€" both become "1299.00". A missing first part falls
+            // back to "0.00".
             val monthlyPriceStr =
-                monthlyParts.getOrNull(0)?.replace(currencySymbol, "")?.replace(",", "")
+                monthlyParts.getOrNull(0)?.replace(currencySymbol, "")?.let { plainPrice(it) }
                     ?: "0.00"
             val yearlyPriceStr =
-                yearlyParts.getOrNull(0)?.replace(currencySymbol, "")?.replace(",", "")
+                yearlyParts.getOrNull(0)?.replace(currencySymbol, "")?.let { plainPrice(it) }
                     ?: "0.00"
 
             Log.d("NewGetPremium", "monthlyPriceStr "+monthlyPriceStr + " , yearlyPriceStr: "+ yearlyPriceStr)
@@ -1895,8 +1907,9 @@ class NewOnboardingActivity : AppCompatActivity() {
 
     /**
      * Registers a JavaScript interface as window.android and starts polling the page for
-     * setSubscriptionDetails. When the page reports the function, onResult requests prices, or
-     * shows the offline dialog, and cancels any pending check; when it does not, the check is
+     * setSubscriptionDetails, first 5000 ms on, once the page that the caller has just started
+     * loading carries the interface. When the page reports the function, onResult requests prices,
+     * or shows the offline dialog, and cancels any pending check; when it does not, the check is
      * reposted 5000 ms later. Each call registers a new interface object under the same name and
      * replaces jsCheckRunnable.
      */
@@ -1945,8 +1958,8 @@ class NewOnboardingActivity : AppCompatActivity() {
             )
         }
 
-        // Start checking immediately
-        jsCheckRunnable?.run()
+        // Start checking once the page has had time to load
+        jsCheckRunnable?.let { mainHandler.postDelayed(it, 5000) }
     }
 
     /**

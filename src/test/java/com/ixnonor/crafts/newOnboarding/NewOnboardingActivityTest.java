@@ -172,6 +172,15 @@ public class NewOnboardingActivityTest {
         assertEquals("3", details.getString("trialDuration"));
         assertEquals("$", details.getString("currency"));
         assertEquals("33", details.getString("yearlySavingsPercentage"));
+
+        // a store that writes a decimal comma
+        prefs.edit().putString("monthlyData", "9,99 €b;bEUR").putString("6monthData", "39,99 €c;cP3Dc;cP6M").apply();
+        activity.buildSubscriptionDetails();
+        Screens.settle(Duration.ZERO);
+        script = shadowOf(activity.webView).getLastEvaluatedJavascript();
+        details = new JSONObject(new org.json.JSONTokener(script.substring(script.indexOf('(') + 1, script.length() - 1)).nextValue().toString());
+        assertEquals("9.99", details.getString("monthlyPrice"));
+        assertEquals("33", details.getString("yearlySavingsPercentage"));
     }
 
     @Test
@@ -216,6 +225,10 @@ public class NewOnboardingActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle(Duration.ZERO);
         assertTrue(url(activity).startsWith("https://onboarding.example/onboarding?"));
+        // the page that has just begun loading is asked for its price function once it is there
+        assertNull(shadowOf(activity.webView).getLastEvaluatedJavascript());
+        Screens.settle(Duration.ofSeconds(5));
+        assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("typeof setSubscriptionDetails"));
     }
 
     @Test
