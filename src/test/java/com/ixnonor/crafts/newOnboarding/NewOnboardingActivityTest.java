@@ -149,6 +149,11 @@ public class NewOnboardingActivityTest {
         assertTrue(offer.getBooleanExtra("OfferPageOpen", false));
     }
 
+    /** The details a setSubscriptionDetails("...") call hands the page. */
+    private static JSONObject details(String script) throws Exception {
+        return new JSONObject(new org.json.JSONTokener(script.substring(script.indexOf('(') + 1, script.length() - 1)).nextValue().toString());
+    }
+
     @Test
     public void pricesReachThePageOnceBothTrialsAreKnownAndNothingIsOwned() throws Exception {
         NewOnboardingActivity activity = launch(intent()).get();
@@ -165,7 +170,7 @@ public class NewOnboardingActivityTest {
         Screens.settle(Duration.ZERO);
         String script = shadowOf(activity.webView).getLastEvaluatedJavascript();
         assertTrue(script.startsWith("javascript:setSubscriptionDetails(\""));
-        JSONObject details = new JSONObject(new org.json.JSONTokener(script.substring(script.indexOf('(') + 1, script.length() - 1)).nextValue().toString());
+        JSONObject details = details(script);
         assertEquals("9.99", details.getString("monthlyPrice"));
         assertEquals("39.99", details.getString("yearlyPrice"));
         assertEquals("6mo", details.getString("mainDurationName"));
@@ -177,8 +182,7 @@ public class NewOnboardingActivityTest {
         prefs.edit().putString("monthlyData", "9,99 €b;bEUR").putString("6monthData", "39,99 €c;cP3Dc;cP6M").apply();
         activity.buildSubscriptionDetails();
         Screens.settle(Duration.ZERO);
-        script = shadowOf(activity.webView).getLastEvaluatedJavascript();
-        details = new JSONObject(new org.json.JSONTokener(script.substring(script.indexOf('(') + 1, script.length() - 1)).nextValue().toString());
+        details = details(shadowOf(activity.webView).getLastEvaluatedJavascript());
         assertEquals("9.99", details.getString("monthlyPrice"));
         assertEquals("33", details.getString("yearlySavingsPercentage"));
     }

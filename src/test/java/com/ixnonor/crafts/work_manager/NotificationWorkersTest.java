@@ -89,7 +89,7 @@ public class NotificationWorkersTest {
         assertNull(shadowOf(manager).getNotification(1));
         onboarding("tip");
         assertEquals("Try quilling", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
-        // the next run, 15 minutes on, is still in the entry's window: it is not posted again
+        // a later run that still falls in the entry's window does not post it again
         manager.cancelAll();
         onboarding("tip");
         assertNull(shadowOf(manager).getNotification(1));
