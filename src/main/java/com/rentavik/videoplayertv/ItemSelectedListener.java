@@ -1,50 +1,24 @@
 package com.rentavik.videoplayertv;
 
-import android.content.Context;
-import android.content.Intent;
-
-import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
-import com.rentavik.videoplayertv.Language.LanguageActivity;
-import com.rentavik.videoplayertv.Onboarding.OnBoardingMainActivity;
-import com.rentavik.videoplayertv.Onboarding.PrivacyAndTerms;
+import com.rentavik.videoplayertv.Home.Category;
 
-/**
- * Opens what the browse screen's items lead to: the settings entries (Strings) their screens, every
- * other item goes to MainFragment.onItemClicked.
- */
-public class ItemSelectedListener implements OnItemViewClickedListener {
+/** On a category coming into focus, schedules the background update timer. */
+public class ItemSelectedListener implements OnItemViewSelectedListener {
     private final MainFragment fragment;
 
-    public ItemSelectedListener(MainFragment fragment, Object unused) {
+    public ItemSelectedListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        if (!(item instanceof String)) {
-            fragment.onItemClicked(item, fragment.getActivity());
-            return;
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        if (item instanceof Category) {
+            MainFragment.scheduleTimer(fragment);
         }
-        Context context = itemViewHolder.view.getContext();
-        Intent intent;
-        switch ((String) item) {
-            case "Languages":
-                intent = new Intent(context, LanguageActivity.class);
-                break;
-            case "Privacy policy":
-                intent = new Intent(context, PrivacyAndTerms.class).putExtra("privacy", "privacy");
-                break;
-            case "Terms of use":
-                intent = new Intent(context, PrivacyAndTerms.class).putExtra("termsofuse", "termsofuse");
-                break;
-            default:
-                intent = new Intent(context, OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardView");
-                break;
-        }
-        context.startActivity(intent);
     }
 }

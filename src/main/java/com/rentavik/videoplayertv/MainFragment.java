@@ -71,7 +71,7 @@ public class MainFragment extends BrowseSupportFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         setTitle(getString(R.string.app_name));
-        setHeadersState(1);// HEADERS_ENABLED
+        setHeadersState(HEADERS_ENABLED);
         setHeadersTransitionOnBackEnabled(true);
         setBrandColor(ContextCompat.getColor(getActivity(), R.color.fastlane_background));
 
@@ -102,9 +102,9 @@ public class MainFragment extends BrowseSupportFragment {
 
 
 
-        setOnItemViewClickedListener(new ItemSelectedListener(this,null));
+        setOnItemViewClickedListener(new ItemClickedListener(this));
 
-        setOnItemViewSelectedListener(new ItemClickedListener(this,null));
+        setOnItemViewSelectedListener(new ItemSelectedListener(this));
 
     }
 
@@ -115,7 +115,7 @@ public class MainFragment extends BrowseSupportFragment {
      * then a settings row.
      */
     final void loadCategories(){
-        ArrayList movies = new ArrayList<>();
+        ArrayList categories = new ArrayList<>();
         try {
 
             String jsonData = preferences.getString("jsonData","");
@@ -126,7 +126,7 @@ public class MainFragment extends BrowseSupportFragment {
             JSONArray jsonArray = new JSONArray(jsonData);
             // The stored count is the raw array length, so later row math assumes every entry
             // became a Category.
-            preferences.edit().putInt("categoryNumbers", (int)jsonArray.length()).apply();
+            preferences.edit().putInt("categoryNumbers", jsonArray.length()).apply();
             for (int i=0;i<jsonArray.length();i++){
                 String categoryName="";
                 String imageUrl="";
@@ -145,7 +145,7 @@ public class MainFragment extends BrowseSupportFragment {
                 category.setDocked(isDocked);
                 category.setImageUrl(imageUrl);
 
-                movies.add(category);
+                categories.add(category);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -161,7 +161,7 @@ public class MainFragment extends BrowseSupportFragment {
 
 
 
-        int indexMovie = 0;
+        int categoryIndex = 0;
         int categoryListCount=0;
         int categoryNumbers=0;
         int categoryCount=preferences.getInt("categoryNumbers", 0);
@@ -188,15 +188,15 @@ public class MainFragment extends BrowseSupportFragment {
 
         for (int i = 0; i < categoryListCount; i++) {
             mGridRowAdapter = new ArrayObjectAdapter(cardPresenter);
-            // Rows 0 to 2 take up to 5 items each, so indexMovie reaches 15 before the fourth
+            // Rows 0 to 2 take up to 5 items each, so categoryIndex reaches 15 before the fourth
             // row starts.
             if(i!=3) {
-                for (int j = 0; j < 5 && indexMovie < movies.size(); j++) {
-                    mGridRowAdapter.add(movies.get(indexMovie++));
+                for (int j = 0; j < 5 && categoryIndex < categories.size(); j++) {
+                    mGridRowAdapter.add(categories.get(categoryIndex++));
                 }
             }else  {
-                for (int j = 0; j < categoryNumbers && indexMovie < movies.size(); j++) {
-                    mGridRowAdapter.add(movies.get(indexMovie++));
+                for (int j = 0; j < categoryNumbers && categoryIndex < categories.size(); j++) {
+                    mGridRowAdapter.add(categories.get(categoryIndex++));
                 }
             }
 
@@ -294,10 +294,9 @@ public class MainFragment extends BrowseSupportFragment {
 
 
     /**
-     * Throws NullPointerException if no timer was ever scheduled; the width read is unused.
+     * Throws NullPointerException if no timer was ever scheduled.
      */
     static void cancelTimer(final MainFragment fragment, final String s) {
-        int pos = fragment.displayMetrics.widthPixels;
         fragment.timer.cancel();
 
     }
@@ -311,7 +310,7 @@ public class MainFragment extends BrowseSupportFragment {
             fragment.timer.cancel();
         }
         fragment.timer = new Timer();
-        TimerReload timerReload = new TimerReload(fragment, null);
+        TimerReload timerReload = new TimerReload(fragment);
         fragment.timer.schedule(timerReload, BACKGROUND_UPDATE_DELAY);
     }
 

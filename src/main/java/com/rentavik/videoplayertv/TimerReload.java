@@ -6,7 +6,7 @@ import java.util.TimerTask;
 public class TimerReload extends TimerTask {
     private final MainFragment fragment;
 
-    public TimerReload(MainFragment fragment, Object unused) {
+    public TimerReload(MainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -54,10 +54,6 @@ public class VideoDetailsFragment extends DetailsFragment {
             // Setup DetailsRow, its presenter and background
             final DetailsOverviewRow detailsRow = new DetailsOverviewRow(video);
             detailsRow.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.default_background));
-            float scale = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
-            // Converts 274 dp to pixels, e.g. 548 px at density 2.0.
-            int widthPx = Math.round(274 * scale);
-            int heightPx = Math.round(274 * scale);
             // Setup action and subactions
                final ArrayObjectAdapter actionAdapter = new ArrayObjectAdapter();
 
@@ -125,7 +121,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
             setAdapter(rowsAdapter);
             detailsHelper.enableParallax();
-            setOnItemViewClickedListener(new DetailsItemSelectedListener(this, null) );
+            setOnItemViewClickedListener(new DetailsItemClickedListener(this));
 
 
 

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.rentavik.videoplayertv.Onboarding.OnboardingHelper;
@@ -46,8 +47,8 @@ public class FavListFragment extends VerticalGridSupportFragment {
 
 
 
-        // Grid with no zoom on focus and four columns.
-        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(1);
+        // Grid with a small zoom on focus and four columns.
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_SMALL);
 
         gridPresenter.setNumberOfColumns(4);
         setGridPresenter(gridPresenter);
@@ -81,7 +82,7 @@ public class FavListFragment extends VerticalGridSupportFragment {
             try {
                 JSONArray jsonArray = new JSONArray(jsonData);
                 // Stores the raw array length even if some entries later fail to parse.
-                preferences.edit().putInt("FavoriteNumbers", (int)jsonArray.length()).apply();
+                preferences.edit().putInt("FavoriteNumbers", jsonArray.length()).apply();
                 for (int i=0;i<jsonArray.length();i++){
                     String videoId="";
                     String videoTitle="";
@@ -126,7 +127,7 @@ public class FavListFragment extends VerticalGridSupportFragment {
 
 
 
-        setOnItemViewClickedListener(new ItemSelectedListener(this));
+        setOnItemViewClickedListener(new ItemClickedListener(this));
 
 
 

@@ -11,7 +11,7 @@ import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 
-import com.rentavik.videoplayertv.ItemSelectedListener;
+import com.rentavik.videoplayertv.ItemClickedListener;
 import com.rentavik.videoplayertv.SettingsPresenter;
 
 /**
@@ -35,7 +35,7 @@ public class SettingsPageFragment extends RowsSupportFragment {
         ArrayObjectAdapter rows = new ArrayObjectAdapter(new ListRowPresenter());
         rows.add(new ListRow(new HeaderItem(0, "Settings"), entries));
         setAdapter(rows);
-        setOnItemViewClickedListener(new ItemSelectedListener(null, null));
+        setOnItemViewClickedListener(new ItemClickedListener(null));
     }
 
     @Override

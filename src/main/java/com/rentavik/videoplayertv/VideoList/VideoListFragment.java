@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 import androidx.tvprovider.media.tv.Channel;
@@ -47,8 +48,8 @@ public class VideoListFragment extends VerticalGridSupportFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onboardingHelper = new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(getActivity());
-        // Presenter built with zoom factor 2 and four columns per row.
-        VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter(2);
+        // Presenter built with a medium zoom and four columns per row.
+        VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM);
         gridRowPresenter.setNumberOfColumns(4);
         setGridPresenter(gridRowPresenter);
         CardPresenter cardPresenter = new CardPresenter(getActivity());
@@ -180,7 +181,7 @@ public class VideoListFragment extends VerticalGridSupportFragment {
         Bitmap itemIcon = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.ic_launcher);
         ChannelLogoUtils.storeChannelLogo(getActivity(), channelId, itemIcon);
         // Asking the system to make the channel browsable exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TvContract.requestChannelBrowsable(getActivity(), channelId);
         }
 
@@ -199,10 +200,10 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                     String id = null;
                     try {
                         id = channelDatas.getJSONObject(i).getString("id");
-                        String changeData = channelDatas.getJSONObject(i).getString("highThumbnail");
+                        String highThumbnail = channelDatas.getJSONObject(i).getString("highThumbnail");
                         // Slashes in the thumbnail URL are swapped for ",.," so the URL fits in
                         // one path segment of the app link; the player side has to reverse this.
-                        String mediumBitmapData = changeData.replace("/", ",.,");
+                        String thumbnailSegment = highThumbnail.replace("/", ",.,");
                         PreviewProgram.Builder programBuilder = new PreviewProgram.Builder();
                         // Sets the channel ID for this program.
                         programBuilder.setChannelId(channelId);
@@ -211,7 +212,7 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                         programBuilder.setPosterArtUri(Uri.parse(channelDatas.getJSONObject(i).getString("mediumThumbnail")));
                         // App link that opens this video in the player; the title is encoded so
                         // "?" or "/" in it stay inside its path segment.
-                        programBuilder.setIntentUri(Uri.parse("videoplayer://"+ getActivity().getPackageName() + "/playvideo/" + channelDatas.getJSONObject(i).getString("id") +"/"+Uri.encode(channelDatas.getJSONObject(i).getString("title"))+"/"+mediumBitmapData));
+                        programBuilder.setIntentUri(Uri.parse("videoplayer://"+ getActivity().getPackageName() + "/playvideo/" + channelDatas.getJSONObject(i).getString("id") +"/"+Uri.encode(channelDatas.getJSONObject(i).getString("title"))+"/"+thumbnailSegment));
                         programBuilder.setInternalProviderId(id);
                         programBuilder.setWeight(channelDatas.length());
                         programBuilder.setType(0);
@@ -228,7 +229,7 @@ public class VideoListFragment extends VerticalGridSupportFragment {
                                         Log.d("recomendation", "program id: " + ContentUris.parseId(programUri));
                                         Log.d("recomendation", "programJsonArray.length()%15: " + (programList.length() % 15));
                                         JSONObject jsonObject = new JSONObject();
-                                        jsonObject.put("id", (ContentUris.parseId(programUri)));
+                                        jsonObject.put("id", ContentUris.parseId(programUri));
                                         // Appending by length keeps ids in insert order, which the
                                         // round-robin update later walks.
                                         programList.put(programList.length(), jsonObject);
@@ -272,7 +273,7 @@ public class VideoListFragment extends VerticalGridSupportFragment {
         // Created here, before the grid loads, because parseRecommendations and openVideo write
         // and read it without null checks.
         recommendedChannels = new JSONArray();
-        setOnItemViewClickedListener(new RowsSetupListener(this));
+        setOnItemViewClickedListener(new ItemViewClickedListener(this));
     }
 
     final AlertDialog buildNoConnectionDialog(final Context context, final Object data) {

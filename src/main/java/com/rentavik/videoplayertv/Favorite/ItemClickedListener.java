@@ -6,10 +6,10 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 /** A click on a favourite plays it. */
-public class ItemSelectedListener implements OnItemViewClickedListener {
+public class ItemClickedListener implements OnItemViewClickedListener {
     private final FavListFragment fragment;
 
-    public ItemSelectedListener(FavListFragment fragment) {
+    public ItemClickedListener(FavListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 /** A click on a video card plays it. */
-public class RowsSetupListener implements OnItemViewClickedListener {
+public class ItemViewClickedListener implements OnItemViewClickedListener {
     private final VideoListFragment fragment;
 
-    public RowsSetupListener(VideoListFragment fragment) {
+    public ItemViewClickedListener(VideoListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 
 /** A click on a related video opens its details. */
-public class DetailsItemSelectedListener implements BaseOnItemViewClickedListener<Object> {
+public class DetailsItemClickedListener implements BaseOnItemViewClickedListener<Object> {
     private final VideoDetailsFragment fragment;
 
-    public DetailsItemSelectedListener(VideoDetailsFragment fragment, Object unused) {
+    public DetailsItemClickedListener(VideoDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
