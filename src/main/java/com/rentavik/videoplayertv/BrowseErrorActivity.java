@@ -1,8 +1,6 @@
 package com.rentavik.videoplayertv;
 
 import android.app.Activity;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -27,16 +25,12 @@ public class BrowseErrorActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         browseFragment = new BrowseFragment();
-        FragmentManager fm1 = getFragmentManager();
-        FragmentTransaction ft2 = fm1.beginTransaction();
-        ft2.add(R.id.main_browse_fragment, browseFragment).commit();
+        getFragmentManager().beginTransaction().add(R.id.main_browse_fragment, browseFragment).commit();
 
         errorFragment = new ErrorFragment();
-        FragmentManager fm2 = getFragmentManager();
-        FragmentTransaction ft3 = fm2.beginTransaction();
         // Both fragments go into the same container, so the error fragment is added on top of the
         // browse fragment and is drawn over it.
-        ft3.add(R.id.main_browse_fragment, errorFragment).commit();
+        getFragmentManager().beginTransaction().add(R.id.main_browse_fragment, errorFragment).commit();
 
         Handler handler = new Handler();
         // ErrorRunnable runs 3000 ms after creation on the main thread's Handler.

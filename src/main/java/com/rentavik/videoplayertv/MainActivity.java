@@ -26,7 +26,7 @@ public class MainActivity extends FragmentActivity {
 
         // Null if the layout has no view with this id, which makes later setVisibility calls
         // throw.
-        categoryProgress = (ProgressBar)findViewById(R.id.main_activity_category_progress);
+        categoryProgress = findViewById(R.id.main_activity_category_progress);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_browse_fragment, new MainFragment()).commit();
         }

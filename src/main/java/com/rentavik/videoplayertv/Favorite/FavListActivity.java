@@ -20,7 +20,7 @@ public class FavListActivity extends FragmentActivity {
         setContentView(R.layout.activity_fav_list_grid);
 
         // The progress bar is looked up but never hidden or shown here.
-        ProgressBar categoryProgress = (ProgressBar)findViewById(R.id.video_category_progress);
+        ProgressBar categoryProgress = findViewById(R.id.video_category_progress);
 
 
 

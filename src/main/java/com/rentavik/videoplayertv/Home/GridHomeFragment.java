@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.rentavik.videoplayertv.Webplayer.WebPlayerActivity;
@@ -36,11 +37,10 @@ public class GridHomeFragment extends VerticalGridSupportFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Uses the package-named preferences file, the same one the cached category JSON is read
-        // from here and in P.
+        // from here and in MainFragment.
         prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         onboardingHelper = new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(getActivity());
-        int zoomFactor = 2;
-        VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter(zoomFactor);
+        VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM);
         // Three columns per grid row.
         gridRowPresenter.setNumberOfColumns(3);
         setGridPresenter(gridRowPresenter);

@@ -17,6 +17,6 @@ public class HomeGridActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_grid);
-        progressBar = (ProgressBar) findViewById(R.id.category_progress);
+        progressBar = findViewById(R.id.category_progress);
     }
 }

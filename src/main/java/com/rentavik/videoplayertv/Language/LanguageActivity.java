@@ -49,17 +49,16 @@ public class LanguageActivity extends Activity {
     protected void attachBaseContext(Context newBase) {
 
         try {
-            SharedPreferences prefdesh = PreferenceManager.getDefaultSharedPreferences(newBase);
+            SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(newBase);
             // Reads the default preferences file, not the package-named one used elsewhere in this
             // class.
-            String languageToLoad = prefdesh.getString("languageset", "en");
+            String languageToLoad = defaultPrefs.getString("languageset", "en");
             Locale locale = new Locale(languageToLoad);
             Configuration config = newBase.getResources().getConfiguration();
-            int sdkInt = android.os.Build.VERSION.SDK_INT;
             config.setLocale(locale);
             // From API 24 the locale list must also be set, or the configuration keeps the old
             // list ahead of the chosen locale.
-            if (sdkInt >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = new LocaleList(locale);
                 LocaleList.setDefault(localeList);
                 config.setLocales(localeList);
@@ -103,14 +102,14 @@ public class LanguageActivity extends Activity {
     /**
      * The retry listener gets the state string so the same action can be rerun after reconnecting.
      */
-    final AlertDialog createNoConnectionDialog(Context context,String handler) {
+    final AlertDialog createNoConnectionDialog(Context context,String state) {
         AlertDialog dialog = null;
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
-                    .setPositiveButton(getString(R.string.retry), new RetryClickListener(this, context, handler))
+                    .setPositiveButton(getString(R.string.retry), new RetryClickListener(this, context, state))
                     .setNegativeButton(getString(R.string.cancel), new CancelClickListener(this))
                     .create();
         } catch (Exception e) {
@@ -122,7 +121,7 @@ public class LanguageActivity extends Activity {
         try{
             // URL is the configured prefix, the package name and the helper's suffix, joined
             // directly.
-            String url = getString(R.string.language_url)+ "" + getPackageName()+ onboardingHelper.getUrlSuffix();
+            String url = getString(R.string.language_url) + getPackageName()+ onboardingHelper.getUrlSuffix();
             AsyncHttpClient client = new AsyncHttpClient();
             client.get(LanguageActivity.this, url, new LanguageResponseHandler(this));
         }

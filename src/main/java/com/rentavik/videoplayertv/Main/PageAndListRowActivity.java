@@ -18,13 +18,13 @@ public class PageAndListRowActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_list_row);
-        SharedPreferences prefss = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         try {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(PageAndListRowActivity.this);
             Bundle eventbundle = new Bundle();
             // Reads "lang" from the package-named preferences, defaulting to "en" when none is
             // saved.
-            String lang = prefss.getString("lang", "en");
+            String lang = prefs.getString("lang", "en");
             eventbundle.putString("language", lang);
             eventbundle.putString("device", "Android TV");
             mFirebaseAnalytics.logEvent("homePageLoaded", eventbundle);

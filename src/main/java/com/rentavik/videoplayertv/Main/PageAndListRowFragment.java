@@ -1,5 +1,6 @@
 package com.rentavik.videoplayertv.Main;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -41,9 +42,9 @@ public class PageAndListRowFragment extends BrowseSupportFragment {
         //Init onboarding helper
         new com.rentavik.videoplayertv.Onboarding.OnboardingHelper(getActivity());
         //Init prefs
-        getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         //Set up activity
-        setHeadersState(1);
+        setHeadersState(HEADERS_ENABLED);
         setHeadersTransitionOnBackEnabled(true);
         //Set fastlane color
         setBrandColor(getResources().getColor(R.color.fastlane_background));

@@ -57,11 +57,10 @@ public class OnBoardingMainActivity extends Activity {
             String url = "https://app-backend.example/api/grid.php?page=isLang&type=isLang" + helper.getUrlSuffix() + "&account=rstream";
 
             try {
-                String url2 = url;
-                Log.d("categoryilangis", "url id " + url2);
+                Log.d("categoryilangis", "url id " + url);
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.get(this, url2, new LanguageCheckHandler(this));
+                client.get(this, url, new LanguageCheckHandler(this));
             } catch (Exception e) {
                 Log.d("thepremiumval", "error is: " + e.getMessage());
                 e.printStackTrace();
@@ -88,10 +87,10 @@ public class OnBoardingMainActivity extends Activity {
             pref = getSharedPreferences(getPackageName(), 0);
              valueMap = new HashMap();
 
-            Button retryButton = (Button) findViewById(R.id.checkInternetButton);
-            TextView text = (TextView) findViewById(R.id.checkInternetText);
+            Button retryButton = findViewById(R.id.checkInternetButton);
+            TextView text = findViewById(R.id.checkInternetText);
 
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
@@ -181,8 +180,8 @@ public class OnBoardingMainActivity extends Activity {
 
     public boolean isOnline(Context context) {
         try {
-            ConnectivityManager e = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = e.getActiveNetworkInfo();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             return networkInfo != null && networkInfo.isConnected();
         } catch (Exception exception) {
             exception.printStackTrace();

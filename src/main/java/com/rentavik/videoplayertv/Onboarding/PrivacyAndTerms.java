@@ -31,10 +31,10 @@ public class PrivacyAndTerms extends Activity {
         return false;
     }
 
-    final AlertDialog buildNoInternetDialog(Context context, String str, WebView webView) {
+    final AlertDialog buildNoInternetDialog(Context context, String url, WebView webView) {
         AlertDialog dialog;
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(false).setTitle(getString(R.string.no_connection)).setMessage(getString(R.string.no_internet)).setPositiveButton(getString(R.string.retry), new PrivacyRetryClickListener(this, context, webView, str));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(false).setTitle(getString(R.string.no_connection)).setMessage(getString(R.string.no_internet)).setPositiveButton(getString(R.string.retry), new PrivacyRetryClickListener(this, context, webView, url));
             PrivacyCancelClickListener cancelListener = new PrivacyCancelClickListener(this, context);
             dialog = builder.setNegativeButton(getString(R.string.cancel), cancelListener).create();
         } catch (Exception e) {
@@ -44,12 +44,12 @@ public class PrivacyAndTerms extends Activity {
         return dialog;
     }
 
-    public void loadPageOrWarn(WebView webView, String str, Context context) {
+    public void loadPageOrWarn(WebView webView, String url, Context context) {
         try {
             if (isOnline(context)) {
-                webView.loadUrl(str);
+                webView.loadUrl(url);
             } else {
-                buildNoInternetDialog(context, str, webView).show();
+                buildNoInternetDialog(context, url, webView).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,11 +60,11 @@ public class PrivacyAndTerms extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_privacy_and_terms);
         Log.d("aefawef", "after cat num: privacy policy");
         try {
-            WebView webView = (WebView) findViewById(R.id.privacyandtermsWebview);
+            WebView webView = findViewById(R.id.privacyandtermsWebview);
             Intent intent = getIntent();
             WebSettings webSettings = webView.getSettings();
             OnboardingHelper helper = new OnboardingHelper(this);

@@ -25,10 +25,10 @@ public class PlaybackActivity extends FragmentActivity {
                     Log.d("theitem",""+getIntent().getData());
                     List<String> dataList=getIntent().getData().getPathSegments();
                     // Image URL segment encodes '/' as ",.,"
-                    String image_url=dataList.get(3).replace(",.,","/");
+                    String imageUrl=dataList.get(3).replace(",.,","/");
                     getIntent().putExtra("videoId",dataList.get(1));
                     getIntent().putExtra("videoTitle",dataList.get(2));
-                    getIntent().putExtra("videoImage",image_url);
+                    getIntent().putExtra("videoImage",imageUrl);
 
 
                     if(dataList.size()==4){

@@ -55,7 +55,7 @@ public class ChannelPublishFragment extends GuidedStepSupportFragment {
             context.getContentResolver().update(TvContract.buildChannelUri(channelId), channel.toContentValues(), null, null);
         }
         ChannelLogoUtils.storeChannelLogo(context, channelId, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TvContract.requestChannelBrowsable(context, channelId);
         }
         requireActivity().finish();
