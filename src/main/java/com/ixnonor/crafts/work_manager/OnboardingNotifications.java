@@ -21,6 +21,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.activity.MainActivity;
 
 import java.text.DateFormat;
@@ -91,9 +92,9 @@ public class OnboardingNotifications extends Worker {
                     RingtoneManager.TYPE_NOTIFICATION);
             int icon;
             if (type.equalsIgnoreCase("premium"))
-                icon = 2131231239;
+                icon = R.drawable.ic_notify_premium;
             else
-                icon = 2131231238;
+                icon = R.drawable.ic_notify_onboarding;
             // Build and post the notification on the "18475" channel
             manager.notify(
                     1, new NotificationCompat.Builder(context, "18475")
@@ -106,15 +107,14 @@ public class OnboardingNotifications extends Worker {
                             .setSound(uri)
                             .setContentIntent(pendingIntent)
                             .setWhen(System.currentTimeMillis())
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .build()
             );
             // Analytics failures are caught separately so they cannot count as a failure to show
             // the notification.
             try {
                 Bundle params = new Bundle();
-                params.putString("language", String.valueOf(Locale.getDefault()
-                        .getLanguage()));
+                params.putString("language", Locale.getDefault().getLanguage());
                 FirebaseAnalytics.getInstance(context).logEvent("newNotificationShown", params);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -95,13 +96,12 @@ public class WmPremiumNewNotify extends Worker {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             // Uses id 1 like the other workers, so this replaces any notification they have shown.
-            notificationManager.notify(1, new NotificationCompat.Builder(context, "16465").setSmallIcon(2131231251).setContentTitle(titles.get(num)).setContentText(messages.get(num))
+            notificationManager.notify(1, new NotificationCompat.Builder(context, "16465").setSmallIcon(R.drawable.ic_notify_offer).setContentTitle(titles.get(num)).setContentText(messages.get(num))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messages.get(num))).setAutoCancel(true).setSound(alarmSound).setContentIntent(pendingIntent)
-                    .setWhen(System.currentTimeMillis()).setPriority(2).build());
+                    .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MAX).build());
             try {
                 Bundle params = new Bundle();
-                params.putString("language", String.valueOf(Locale.getDefault()
-                        .getLanguage()));
+                params.putString("language", Locale.getDefault().getLanguage());
                 FirebaseAnalytics.getInstance(context).logEvent("premiumNewNotifyShown", params);
             } catch (Exception e){
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.R;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import java.util.ArrayList;
@@ -44,12 +45,12 @@ public class WmStreakNotify extends Worker {
             List<String> messages = new ArrayList<>();
             // Index positions pair each title with the message at the same position; both lists
             // must keep three entries.
-            titles.add(0,context.getResources().getString(2132017830));
-            titles.add(1,context.getResources().getString(2132017459)+" ⏰");
-            titles.add(2,context.getResources().getString(2132017831)+" ⏳");
-            messages.add(0,context.getResources().getString(2132017927)+" \uD83D\uDCFA");
-            messages.add(1,context.getResources().getString(2132017928)+" \uD83D\uDE80");
-            messages.add(2,context.getResources().getString(2132017829)+" \uD83C\uDFA5");
+            titles.add(0,context.getResources().getString(R.string.streak_title_1));
+            titles.add(1,context.getResources().getString(R.string.streak_title_2)+" ⏰");
+            titles.add(2,context.getResources().getString(R.string.streak_title_3)+" ⏳");
+            messages.add(0,context.getResources().getString(R.string.streak_msg_1)+" \uD83D\uDCFA");
+            messages.add(1,context.getResources().getString(R.string.streak_msg_2)+" \uD83D\uDE80");
+            messages.add(2,context.getResources().getString(R.string.streak_msg_3)+" \uD83C\uDFA5");
             Random random = new Random();
             int num = random.nextInt(titles.size());
 
@@ -67,13 +68,12 @@ public class WmStreakNotify extends Worker {
             }
             // Id 1 is shared with the other workers, so a streak reminder replaces any onboarding
             // or premium notification still shown.
-            notificationManager.notify(1, new NotificationCompat.Builder(context,"16769").setSmallIcon(2131230977).setContentTitle(titles.get(num)).setContentText(messages.get(num))
+            notificationManager.notify(1, new NotificationCompat.Builder(context,"16769").setSmallIcon(R.drawable.ic_notify_streak).setContentTitle(titles.get(num)).setContentText(messages.get(num))
                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(messages.get(num))).setAutoCancel(true).setSound(alarmSound).setContentIntent(pendingIntent)
-                                .setWhen(System.currentTimeMillis()).setPriority(2).build());
+                                .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MAX).build());
             try {
                 Bundle params = new Bundle();
-                params.putString("language", String.valueOf(Locale.getDefault()
-                        .getLanguage()));
+                params.putString("language", Locale.getDefault().getLanguage());
                 FirebaseAnalytics.getInstance(context).logEvent("streakNotifyShown", params);
             } catch (Exception e){
                 e.printStackTrace();

@@ -56,7 +56,7 @@ public class CategoryNotification extends Worker {
 
     }
 
-    private void showNotification(Context context, String title, String body, String bild) {
+    private void showNotification(Context context, String title, String body, String imageUrl) {
         try {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -80,10 +80,10 @@ public class CategoryNotification extends Worker {
 
                 // On Android O and later, posting needs a channel; its id must match the "16969"
                 // passed to the builder below.
-                String Id = "16969";
+                String channelId = "16969";
                 String description = "Video Reminder";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel mChannel = new NotificationChannel(Id, description, importance);
+                NotificationChannel mChannel = new NotificationChannel(channelId, description, importance);
                 notificationManager.createNotificationChannel(mChannel);
 
             }
@@ -97,7 +97,7 @@ public class CategoryNotification extends Worker {
             // when the image fails to load, it is posted without the picture.
 
 
-                Glide.with(getApplicationContext()).asBitmap().load(bild).into(
+                Glide.with(getApplicationContext()).asBitmap().load(imageUrl).into(
                         new CustomTarget<Bitmap>() {
                                                @Override
                                                public void onResourceReady(Bitmap resourceBitmap, Transition<? super Bitmap> transition) {
@@ -111,7 +111,7 @@ public class CategoryNotification extends Worker {
                                                                .setAutoCancel(true)
                                                                .setSound(soundUri)
                                                                .setContentIntent(pendingIntent);
-                                                       notificationBuilder.setPriority(0);
+                                                       notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                                                        // The fixed id 169 means each new notification
                                                        // replaces the previous one instead of stacking.

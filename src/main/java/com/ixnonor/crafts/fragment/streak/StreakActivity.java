@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixnonor.crafts.R;
+
 import streak.StreakFragment;
 
 /**
@@ -11,12 +13,12 @@ import streak.StreakFragment;
  */
 public final class StreakActivity extends AppCompatActivity {
     @Override
-    protected void onCreate(Bundle it) {
-        super.onCreate(it);
-        this.setContentView(2131558462);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_streak);
         StreakFragment fragment = new StreakFragment();
         // Runs on every create; after a configuration change, replace swaps the restored copy
         // for this one, so the container holds a single fragment.
-        this.getSupportFragmentManager().beginTransaction().replace(2131362325, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.streak_container, fragment).commit();
     }
 }
