@@ -28,7 +28,7 @@ public class BaseValues {
 
     public final DataCache dataCache;
 
-    public BaseValues(Context context, Object unused, Object unused2) {
+    public BaseValues(Context context) {
         try {
             versionCode = (int) PackageInfoCompat.getLongVersionCode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e) {
@@ -52,18 +52,6 @@ public class BaseValues {
     /** The standard parameters to follow an existing query: "&lang=..&package=..". */
     public String getExtraParams(Context context) {
         return "&" + buildQuery(context);
-    }
-
-    public String getHomeUrlParams(Context context) {
-        return getQueryParams(context);
-    }
-
-    public String getUrlParameters(Context context) {
-        return getQueryParams(context);
-    }
-
-    public String getRequestParams(Context context) {
-        return getExtraParams(context);
     }
 
     public AsyncHttpClient getHttpClient() {

@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        baseValues = new BaseValues(this, null, null);
+        baseValues = new BaseValues(this);
         navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
         BottomNavigationView navigation = findViewById(R.id.bnvmain);
         navigation.setOnItemSelectedListener(item -> {

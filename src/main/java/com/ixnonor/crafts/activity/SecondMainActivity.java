@@ -47,7 +47,7 @@ public class SecondMainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable text) {
             }
         });
-        BaseValues baseValues = new BaseValues(this, null, null);
+        BaseValues baseValues = new BaseValues(this);
         String url = getString(R.string.categories_url) + "?versionCode=" + BaseValues.versionCode + baseValues.getExtraParams(this);
         baseValues.getHttpClient().get(this, url, new TextHttpResponseHandler() {
             @Override

@@ -62,7 +62,7 @@ public class SplashScreen extends AppCompatActivity {
                 new PeriodicWorkRequest.Builder(WmStreakNotify.class, 1, TimeUnit.DAYS).build());
         // the category of the day, from the categories the onboarding screen cached
         try {
-            JSONArray categories = new JSONArray(new BaseValues(this, null, null).dataCache.load("main"));
+            JSONArray categories = new JSONArray(new BaseValues(this).dataCache.load("main"));
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject category = categories.getJSONObject(i);
                 if (category.getString("category").equals(prefs.getString("randomCategory", ""))) {

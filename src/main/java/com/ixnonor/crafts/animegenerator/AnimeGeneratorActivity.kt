@@ -155,7 +155,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
             sharedPreferences!!.edit().putInt("DailyImageGenerateCount", 0).apply()
             sharedPreferences!!.edit().putString("AnimeImageDate", currentDate).apply()
         }
-        mBaseValues = BaseValues(this, null, null)
+        mBaseValues = BaseValues(this)
 
         // Load a rewarded ad only when online and ads are enabled
         if (isNetworkAvailable()) {
@@ -190,13 +190,13 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         webView.webViewClient = animeWebViewClient
         // Build the page URL with its query parameters
         var url = "file:///android_asset/ai-anime-art-web/anime-aiart-prompt.html" +
-                mBaseValues!!.getUrlParameters(this) + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&" +
+                mBaseValues.getQueryParams(this) + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&" +
                 "prefs=${sharedPreferences?.getString("prefsPlan", "")}"
 
 
         if(fromFavorites) {
             url =
-                "file:///android_asset/ai-anime-art-web/anime-aiart-favpage.html" + mBaseValues!!.getUrlParameters(this) + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&" +
+                "file:///android_asset/ai-anime-art-web/anime-aiart-favpage.html" + mBaseValues.getQueryParams(this) + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&" +
                         "prefs=${sharedPreferences?.getString("prefsPlan", "")}"
             favFilePath  = intent.getStringExtra("favFilePath").toString()
 

@@ -1414,7 +1414,7 @@ class NewOnboardingActivity : AppCompatActivity() {
 
         // Same file as the one read for the language above, opened through the application.
         sharedPreferences = application.getSharedPreferences(packageName, Context.MODE_PRIVATE)
-        mbaseValues = BaseValues(this, null, null)
+        mbaseValues = BaseValues(this)
         newBuyPremium = NewBuyPremium(this, sharedPreferences)
         getPremium = GetPremium(this, this)
 

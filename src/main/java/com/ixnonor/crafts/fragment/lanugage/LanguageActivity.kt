@@ -30,7 +30,7 @@ class LanguageActivity : AppCompatActivity() {
         val done = findViewById<CardView>(R.id.card_view)
         done.visibility = View.GONE
 
-        val baseValues = BaseValues(this, null, null)
+        val baseValues = BaseValues(this)
         val url = getString(R.string.language_url) + packageName + baseValues.getExtraParams(this)
         baseValues.getHttpClient().get(this, url, object : TextHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<out Header>?, response: String) {

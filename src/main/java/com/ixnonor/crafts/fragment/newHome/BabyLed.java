@@ -53,7 +53,7 @@ public class BabyLed extends Fragment {
     WebView webView;
     ImageView assistantImage;
     String webUrl = "file:///android_asset/babyled/index.html";
-    BaseValues httpClient;
+    BaseValues baseValues;
     SharedPreferences preferences = null;
     public FloatingActionButton floatingButton;
 
@@ -84,9 +84,7 @@ public class BabyLed extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    AlertDialog dialogo = null;
-                                    dialogo = createOnboardingDialog(context);
-                                    dialogo.show();
+                                    createOnboardingDialog(context).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -128,9 +126,7 @@ public class BabyLed extends Fragment {
                                 if (isNetworkAvailable(context)) {
                                     setupWebView(view);
                                 } else {
-                                    AlertDialog dialogo = null;
-                                    dialogo = createRetryDialog(context, view);
-                                    dialogo.show();
+                                    createRetryDialog(context, view).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -208,16 +204,16 @@ public class BabyLed extends Fragment {
 
             try {
                 // Reuses the activity's BaseValues when the host is a MainActivity that has one;
-                // otherwise a new one is built, so httpClient is never null below.
-                httpClient = ((MainActivity) getActivity()).baseValues;
-                if (null == httpClient) {
-                    httpClient = new BaseValues(getActivity(), null, null);
+                // otherwise a new one is built, so baseValues is never null below.
+                baseValues = ((MainActivity) getActivity()).baseValues;
+                if (null == baseValues) {
+                    baseValues = new BaseValues(getActivity());
                 }
 
             } catch (Exception e) {
-                httpClient = new BaseValues(getActivity(), null, null);
+                baseValues = new BaseValues(getActivity());
             }
-            String pageUrl = webUrl + httpClient.getHomeUrlParams(getActivity());
+            String pageUrl = webUrl + baseValues.getQueryParams(getActivity());
 
             try {
                 // Masking uiMode keeps only the night bits; "&dark" is added only for
@@ -270,7 +266,7 @@ public class BabyLed extends Fragment {
             webView.setWebViewClient(webViewClient);
             // The random category request runs only after the page setup succeeded; any earlier
             // exception skips it and jumps to the analytics block.
-            String randomCategoryUrl = getString(R.string.random_category_url) + "?versionCode=" + BaseValues.versionCode + httpClient.getRequestParams(getActivity());
+            String randomCategoryUrl = getString(R.string.random_category_url) + "?versionCode=" + BaseValues.versionCode + baseValues.getExtraParams(getActivity());
             fetchRandomCategory(randomCategoryUrl);
 
         } catch (Exception e) {
@@ -378,15 +374,14 @@ public class BabyLed extends Fragment {
      */
     void fetchRandomCategory(String url) {
         try {
-            AsyncHttpClient client = httpClient.getHttpClient();
+            AsyncHttpClient client = baseValues.getHttpClient();
             client.get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String json = new String(responseBody);
-                        JSONArray jsonArray = null;
-                        jsonArray = new JSONArray(json);
+                        JSONArray jsonArray = new JSONArray(json);
                         try {
                             // nextInt throws for an empty array; the fallback then reads index 0,
                             // which also throws and is caught by the outer handler, so nothing is
@@ -450,9 +445,7 @@ public class BabyLed extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                AlertDialog dialogo = null;
-                dialogo = createOnboardingDialog(context);
-                dialogo.show();
+                createOnboardingDialog(context).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -469,9 +462,7 @@ public class BabyLed extends Fragment {
             if (isNetworkAvailable(context)) {
                 setupWebView(view);
             } else {
-                AlertDialog dialogo = null;
-                dialogo = createRetryDialog(context, view);
-                dialogo.show();
+                createRetryDialog(context, view).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

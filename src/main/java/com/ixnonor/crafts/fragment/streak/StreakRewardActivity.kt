@@ -104,7 +104,7 @@ class StreakRewardActivity : AppCompatActivity() {
         setContentView(R.layout.activity_share_card)
 
         val sharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
-        val baseValues = BaseValues(this, null, null)
+        val baseValues = BaseValues(this)
         // Defaults to 0 when the caller sends no count, and is passed unchanged to the
         // WebViewClient.
         val writerPageCount = intent.getIntExtra("writerPageCount", 0)
