@@ -88,7 +88,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
     private val permissionLauncher = registerForActivityResult(
         PermissionContract()
     ) {
-        onPermissionResult(it as Boolean)
+        onPermissionResult(it)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -159,7 +159,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
 
         // Load a rewarded ad only when online and ads are enabled
         if (isNetworkAvailable()) {
-            if (sharedPreferences?.getBoolean("showAds", false) == true) {
+            if (sharedPreferences.getBoolean("showAds", false)) {
                 loadRewardedAd()
             }
         }
@@ -175,29 +175,28 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         webSettings.domStorageEnabled = true
         webSettings.blockNetworkLoads = false
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-        val CallbackInterface = JavascriptBridge(
+        val javascriptBridge = JavascriptBridge(
             context = this,
             webView = webView,
             onActionCallback = { action, base64 -> handleAction(action, base64) },
             onShareImageCallback = { base64 -> handleShareImage(base64) }
         )
 
-        webView.addJavascriptInterface(CallbackInterface, "AndroidBridge")
+        webView.addJavascriptInterface(javascriptBridge, "AndroidBridge")
 
         // Set custom WebViewClient
-        val animeWebViewClient = AnimeWebViewClient(sharedPreferences!!,this@AnimeGeneratorActivity)
-        this.animeWebViewClient = animeWebViewClient
+        animeWebViewClient = AnimeWebViewClient(sharedPreferences, this@AnimeGeneratorActivity)
         webView.webViewClient = animeWebViewClient
         // Build the page URL with its query parameters
         var url = "file:///android_asset/ai-anime-art-web/anime-aiart-prompt.html" +
                 mBaseValues.getQueryParams(this) + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&" +
-                "prefs=${sharedPreferences?.getString("prefsPlan", "")}"
+                "prefs=${sharedPreferences.getString("prefsPlan", "")}"
 
 
         if(fromFavorites) {
             url =
                 "file:///android_asset/ai-anime-art-web/anime-aiart-favpage.html" + mBaseValues.getQueryParams(this) + "&nameofapp=AI Anime Generator&appname=ai.anime.art.generator&g=woman&stylesnum=3&" +
-                        "prefs=${sharedPreferences?.getString("prefsPlan", "")}"
+                        "prefs=${sharedPreferences.getString("prefsPlan", "")}"
             favFilePath  = intent.getStringExtra("favFilePath").toString()
 
         }
@@ -244,7 +243,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
                     Log.d("WebUrl", "Response received")
                     val token = response?.optString("token", "") ?: ""
                     if (token.isNotEmpty()) {
-                        sharedPreferences?.edit()?.putString("AnimeGeneratorToken", token)?.apply()
+                        sharedPreferences.edit().putString("AnimeGeneratorToken", token).apply()
                     }
                 }
 
@@ -571,9 +570,9 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         }
 
         val imageUri = contentResolver.insert(collection, details)
-        val ImageSource = imageUri?.let { uriToPath(it) }
+        val galleryPath = imageUri?.let { uriToPath(it) }
         val outputFile = File(filesDir, fileName)
-        val ImageDestination = outputFile.toOkioPath()
+        val savedPath = outputFile.toOkioPath()
 
         // Open the local favorite file or the network URL
         val input = if (imageURL.contains("anime_fav_image_")) {
@@ -590,7 +589,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         }
 
         // Copy the saved file into the gallery entry
-        fileSystem.copy(ImageDestination, ImageSource!!)
+        fileSystem.copy(savedPath, galleryPath!!)
     }
 
 
@@ -619,11 +618,11 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
 
         // Insert the image into the media store
         val imageUri = contentResolver.insert(collection, details)
-        val ImageSource = imageUri?.let { uriToPath(it) }
+        val galleryPath = imageUri?.let { uriToPath(it) }
 
         // Create a file to save the image
         val outputFile = File(filesDir, fileName)
-        val ImageDestination = outputFile.toOkioPath()
+        val savedPath = outputFile.toOkioPath()
 
         // Local favorites are file paths, everything else is a network URL
         val baseurl = if (imageURL.contains("anime_fav_image_")) {
@@ -642,7 +641,7 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         }
 
         // Copy the saved file into the gallery entry
-        fileSystem.copy(ImageDestination, ImageSource!!)
+        fileSystem.copy(savedPath, galleryPath!!)
 
         // Create a share intent
         val imageUriForSharing =
@@ -755,13 +754,13 @@ class AnimeGeneratorActivity : AppCompatActivity()  {
         val alertDialog = builder.show()
 
         val btnYes = dialogView.findViewById<Button>(R.id.btnYes)
-        val btnNoRetry = dialogView.findViewById<Button>(R.id.btnNo)
+        val btnNo = dialogView.findViewById<Button>(R.id.btnNo)
 
         btnYes.setOnClickListener {
             confirmAndRun(alertDialog, onYesClicked, it)
         }
 
-        btnNoRetry.setOnClickListener {
+        btnNo.setOnClickListener {
             dismissDialogSafely(alertDialog, it)
         }
     }

@@ -13,7 +13,7 @@ public class DietListActivity extends AppCompatActivity {
         setContentView(R.layout.main_activity);
         // Hosts the list screen by placing a DietListFragment into the R.id.clmain container of
         // main_activity.
-        DietListFragment homeFragment = new DietListFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.clmain, homeFragment).commit();
+        DietListFragment dietListFragment = new DietListFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.clmain, dietListFragment).commit();
     }
 }

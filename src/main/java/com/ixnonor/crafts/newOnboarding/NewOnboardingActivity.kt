@@ -476,12 +476,12 @@ class NewOnboardingActivity : AppCompatActivity() {
                         // for booleans, an empty string for strings, 0 for longs), so an unset
                         // parameter overwrites the stored value with that default rather than
                         // leaving it. Each key is read in its own try block.
-                        val removePremiumCard =
+                        val showSevenDayFullAppConsumable =
                             remoteConfig.getBoolean("showSevenDayFullAppConsumable")
                         sharedPreferences.edit()
                             .putBoolean(
                                 "showSevenDayFullAppConsumable",
-                                removePremiumCard
+                                showSevenDayFullAppConsumable
                             )
                             .apply()
                     } catch (e: Exception) {
@@ -489,11 +489,11 @@ class NewOnboardingActivity : AppCompatActivity() {
                     }
 
                     try {
-                        val removePremiumCard = remoteConfig.getString("AiPageUrl")
+                        val aiPageUrl = remoteConfig.getString("AiPageUrl")
                         sharedPreferences.edit()
                             .putString(
                                 "AiPageUrl",
-                                removePremiumCard
+                                aiPageUrl
                             )
                             .apply()
                     } catch (e: Exception) {
@@ -501,12 +501,12 @@ class NewOnboardingActivity : AppCompatActivity() {
                     }
 
                     try {
-                        val removePremiumCard =
+                        val showHomeCardAnimation =
                             remoteConfig.getBoolean("showHomeCardAnimation")
                         sharedPreferences.edit()
                             .putBoolean(
                                 "showHomeCardAnimation",
-                                removePremiumCard
+                                showHomeCardAnimation
                             )
                             .apply()
                     } catch (e: Exception) {
@@ -700,20 +700,20 @@ class NewOnboardingActivity : AppCompatActivity() {
             Log.d("OnboardingNotifications", "Title: $title")
             Log.d("OnboardingNotifications", "Message: $message")
 
-            val notifyInstance = Intent(this, NewOnboardingActivity::class.java)
-            notifyInstance.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            val notifyIntent = Intent(this, NewOnboardingActivity::class.java)
+            notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
-            notifyInstance.putExtra("showOfferPage", true)
+            notifyIntent.putExtra("showOfferPage", true)
 
             val pendingIntent =
                 PendingIntent.getActivity(
                     this,
                     100,
-                    notifyInstance,
+                    notifyIntent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
 
-            val notificationChannel =
+            val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             // Channels exist only from Android O; creating the channel again on each call keeps an
@@ -723,7 +723,7 @@ class NewOnboardingActivity : AppCompatActivity() {
                     "2673",
                     "Notification", NotificationManager.IMPORTANCE_DEFAULT
                 )
-                notificationChannel.createNotificationChannel(mChannel)
+                notificationManager.createNotificationChannel(mChannel)
             }
             val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val notificationBuilder: NotificationCompat.Builder =
@@ -733,7 +733,7 @@ class NewOnboardingActivity : AppCompatActivity() {
                     .setAutoCancel(true).setSound(notificationSound).setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
                     .setPriority(NotificationCompat.PRIORITY_MAX)
-            notificationChannel.notify(1, notificationBuilder.build())
+            notificationManager.notify(1, notificationBuilder.build())
 
             try {
                 val bundle = Bundle()
@@ -849,7 +849,7 @@ class NewOnboardingActivity : AppCompatActivity() {
                     // Modern approach using LocaleManager (API 33+)
                     Locale.setDefault(newLocale)
 
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val localeManager =
                             context.getSystemService(Context.LOCALE_SERVICE) as? LocaleManager
                         localeManager?.setApplicationLocales(
@@ -929,23 +929,23 @@ class NewOnboardingActivity : AppCompatActivity() {
                             val random = Random()
                             // nextInt(length) picks an index from 0 to length − 1; with 5 elements
                             // the index is 0 to 4. An empty array makes nextInt throw.
-                            val id = random.nextInt(length)
+                            val index = random.nextInt(length)
                             // Use the random number as an index to get a random JSON object
-                            val jsonObject = jsonArray.getJSONObject(id)
-                            val iconUrl = jsonObject.getString("category")
+                            val jsonObject = jsonArray.getJSONObject(index)
+                            val category = jsonObject.getString("category")
 
                             sharedPreferences.edit()
-                                .putString("randomCategory", iconUrl).apply()
+                                .putString("randomCategory", category).apply()
 
                         } catch (e: Exception) {
                             // Falls back to the first element when the random pick fails; on an
                             // empty array this throws as well, reaching the outer catch, so
                             // randomCategory stays unchanged.
                             val jsonObject = jsonArray.getJSONObject(0)
-                            val iconUrl = jsonObject.getString("category")
+                            val category = jsonObject.getString("category")
 
                             sharedPreferences.edit()
-                                .putString("randomCategory", iconUrl).apply()
+                                .putString("randomCategory", category).apply()
 
                             e.printStackTrace()
                         }
@@ -1390,8 +1390,7 @@ class NewOnboardingActivity : AppCompatActivity() {
 
             val myLocale: Locale? = if (mLang != null) Locale(mLang) else null
             if (mLang != "en" && myLocale != null) {
-                val context: Context = this
-                setAppLocale(context, myLocale)
+                setAppLocale(this, myLocale)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -33,15 +33,15 @@ class AnimeFavoriteActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_anime_favorite)
 
-        val tv_title = findViewById<TextView>(R.id.tv_title)
+        val titleView = findViewById<TextView>(R.id.tv_title)
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
 
         val overlay = findViewById<ImageView>(R.id.iv_setting_bg)
 
         try {
-            val drawable = loadAssetBitmap("ai-anime-art-web/anime-aiart-images/image-gen-bg.png")
+            val background = loadAssetBitmap("ai-anime-art-web/anime-aiart-images/image-gen-bg.png")
             // With no background bitmap, the overlay view keeps whatever the layout gives it.
-            drawable?.let {
+            background?.let {
                 Glide.with(this).load(it).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(
                     jp.wasabeef.glide.transformations.BlurTransformation(25, 3)
                 ).into(overlay)
@@ -50,7 +50,7 @@ class AnimeFavoriteActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        tv_title.text = "Favorites"
+        titleView.text = "Favorites"
 
         val sharedPref = getSharedPreferences(packageName, MODE_PRIVATE)
         // Favorites are stored as one JSON array string; "[]" as the default means a first run

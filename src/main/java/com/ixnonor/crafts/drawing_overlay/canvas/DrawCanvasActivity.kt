@@ -146,16 +146,16 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
             photoEditor.brushEraser()
         }
 
-        // ✅ Load selected image from Intent
+        // Load selected image from Intent
         val imageUriString = intent.getStringExtra("bitmap_uri")
         // Without the "bitmap_uri" extra, the overlay stays empty and drawing still works.
         if (imageUriString != null) {
             val inputStream = contentResolver.openInputStream(Uri.parse(imageUriString))
             val selectedBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
-            overlayImageView.setImageBitmap(selectedBitmap) // ✅ This shows image
+            overlayImageView.setImageBitmap(selectedBitmap)
         }
 
-        // ✅ Opacity SeekBar
+        // Opacity SeekBar
         opacitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Converts a 0..100 percentage to the 0..255 alpha range, for example 50 gives 127
@@ -170,7 +170,7 @@ class DrawCanvasActivity : AppCompatActivity(), View.OnClickListener, OnPhotoEdi
         // Set once the listener is attached, so the reference starts at 30% opacity.
         opacitySeekBar.progress = 30
 
-        // ✅ Zoom SeekBar
+        // Zoom SeekBar
         zoomSeekBar.progress = (0.25 * 100).toInt()
         zoomSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
