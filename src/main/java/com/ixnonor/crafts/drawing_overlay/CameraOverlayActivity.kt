@@ -60,8 +60,8 @@ class CameraOverlayActivity : AppCompatActivity(), SurfaceHolder.Callback {
      * collapsing slides the panel down 188px and leaves 112px showing.
      */
     private fun updateSeekbarBounds(expandedHeightPx: Float) {
-        seekbarStartY = seekbarLayout.getY()
-        seekbarEndY = seekbarStartY + seekbarLayout.getHeight() - expandedHeightPx
+        seekbarStartY = seekbarLayout.y
+        seekbarEndY = seekbarStartY + seekbarLayout.height - expandedHeightPx
     }
 
     /**

@@ -85,7 +85,7 @@ public class WmStreakNotify extends Worker {
     @Override
     public Result doWork() {
         try {
-            preferences = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0);
+            preferences = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 if (preferences.getBoolean("notification", true)) {
                     sendStreakNotification(getApplicationContext());
